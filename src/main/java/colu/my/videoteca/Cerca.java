@@ -433,7 +433,6 @@ public class Cerca extends Activity {
 		  Toast.makeText(getApplicationContext(), getResources().getText(R.string.press_exit).toString(), Toast.LENGTH_SHORT).show(); break;
 	  case 1:
 		  super.onBackPressed();
-		  System.runFinalizersOnExit(true);
 		  System.exit(0);
 		  android.os.Process.killProcess(android.os.Process.myPid());
 	  default: super.onBackPressed();	  

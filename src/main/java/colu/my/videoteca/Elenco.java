@@ -1073,7 +1073,6 @@ public class Elenco extends Activity {
 			break;
 		case 1:
 			super.onBackPressed();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		default:super.onBackPressed();

@@ -881,7 +881,6 @@ public class ElencoGrid extends Activity {
 			break;
 		case 1:
 			super.onBackPressed();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		default:

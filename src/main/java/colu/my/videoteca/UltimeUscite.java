@@ -377,7 +377,6 @@ public class UltimeUscite extends Activity {
 		case 1:
 			// Finishes the activity and then ends the whole process.
 			super.onBackPressed();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 			android.os.Process.killProcess(android.os.Process.myPid());
 		default:

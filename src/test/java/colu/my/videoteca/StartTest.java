@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -49,7 +50,10 @@ public class StartTest {
 
 		final Activity first = main.getLocalActivityManager().getCurrentActivity();
 		assertTrue(first instanceof Elenco);
-		Waits.until(() -> ((ListView) first.findViewById(R.id.listFilm)).getCount() == 1);
+		final ListView list = (ListView) first.findViewById(R.id.listFilm);
+		Waits.until(() -> list.getChildCount() == 1
+				&& ((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
+		assertEquals("1", ((TextView) first.findViewById(R.id.tvTotFilm)).getText().toString());
 		picture(main, "tab-collection.png");
 
 		tabHost.setCurrentTab(1);
@@ -57,7 +61,9 @@ public class StartTest {
 		picture(main, "tab-search.png");
 
 		tabHost.setCurrentTab(2);
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof UltimeUscite);
+		final Activity third = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(third instanceof UltimeUscite);
+		Waits.until(() -> ((ListView) third.findViewById(R.id.listUltime)).getChildCount() > 0);
 		picture(main, "tab-latest.png");
 	}
 

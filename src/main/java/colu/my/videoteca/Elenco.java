@@ -391,8 +391,7 @@ public class Elenco extends Activity {
 	}
 	
 	/**
-	 * Returns an index from 0 to getCount()-2, so the last row is never picked. With exactly one
-	 * row, nextInt(0) throws IllegalArgumentException, which is caught, and 0 is returned.
+	 * Returns an index from 0 to getCount()-1.
 	 */
 	protected int getCausalNumber() {
 		int iRet = 0;
@@ -400,7 +399,7 @@ public class Elenco extends Activity {
 		{
 			Random random = new Random();
 			try{
-				int iTot = list.getCount()-1;
+				int iTot = list.getCount();
 				iRet = random.nextInt(iTot);
 			}
 			catch (IllegalArgumentException e) {}
@@ -562,9 +561,8 @@ public class Elenco extends Activity {
 		databaseHelper = new DbHelperFilm(this);
 		ArrayList<HashMap<String, Object>> data;
 		
-		// Single quotes are doubled before the text is handed to the helper, so a title such as
-		// L'uomo becomes L''uomo.
-		String query = etSearch.getText().toString().replaceAll("'", "''");
+		// The helper binds the text as a parameter, so it is handed over as typed.
+		String query = etSearch.getText().toString();
 		Cursor c = databaseHelper.getAllFilmByColumn("film", "titolo", query,true);
 		data = getDataOrder(c);
 		c.close();

@@ -462,9 +462,8 @@ public class ElencoGrid extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etSearch.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		databaseHelper = new DbHelperFilm(this);
-		// Single quotes are doubled for SQL string literals, for example "l'uomo" becomes
-		// "l''uomo".
-		String query=etSearch.getText().toString().replaceAll("'", "''");
+		// The helper binds the text as a parameter, so it is handed over as typed.
+		String query=etSearch.getText().toString();
 		Cursor c = databaseHelper.getAllFilmByColumn("film", "titolo", query,true);
 		ArrayList<HashMap<String, Object>> data = this.getDataOrder(c);
 		c.close();

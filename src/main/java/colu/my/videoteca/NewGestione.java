@@ -1220,12 +1220,13 @@ public class NewGestione extends Activity {
 		} else {
 			mmday=""+mDay;
 		}
-		mMonth++;
+		// mMonth stays zero-based for the calendar event
+		int month=mMonth+1;
 		String mmmonth; 
-		if (mMonth<10){
-			mmmonth="0"+mMonth;
+		if (month<10){
+			mmmonth="0"+month;
 		} else {
-			mmmonth=""+mMonth;
+			mmmonth=""+month;
 		}
 		butDataScad.setText(new StringBuilder().append(mmday).append("-").append(mmmonth).append("-")
 					.append(mYear).append(" "));		
@@ -1326,7 +1327,7 @@ public class NewGestione extends Activity {
 	 * avvisoore.
 	 */
 	protected void updateDisplayOre() {
-		butOraScad.setText(new StringBuilder().append(mOre).append(":").append(mMinuti+1).append(" "));
+		butOraScad.setText(new StringBuilder().append(mOre).append(":").append(mMinuti).append(" "));
 	}
 
 	protected TimePickerDialog.OnTimeSetListener mTimeSetListener =

@@ -321,9 +321,9 @@ public class DropBoxActivity extends Activity {
 	 private class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {	   
 		 @Override
 		 protected Boolean doInBackground(final String... args){
-		        // This is the app's private database file. It is copied to external storage first,
+		        // This is the database DbHelperFilm opens. It is copied to external storage first,
 		        // and the copy is what gets uploaded.
-		        File dbFile=new File(Environment.getDataDirectory() + "/data/colu.my.videoteca/databases/colu.db");
+		        File dbFile=getDatabasePath("colu.db");
 		        File exportDir = new File(Environment.getExternalStorageDirectory(), "AllMyMovies");
 		        if (!exportDir.exists())
 		            exportDir.mkdirs();
@@ -465,7 +465,7 @@ public class DropBoxActivity extends Activity {
 		 
 		 @Override
 		 protected Boolean doInBackground(final String... args){
-		        File dbFile=new File(Environment.getDataDirectory() + "/data/colu.my.videoteca/databases/colu.db");
+		        File dbFile=getDatabasePath("colu.db");
 		        File exportDir = new File(Environment.getExternalStorageDirectory(), "AllMyMovies");
 		        
 		        // The download goes to a different file name from the one used for backup, so

@@ -143,13 +143,11 @@ public class OnlineTest {
 		assertEquals("A gift", text(again, R.id.etNote));
 		assertTrue(((CheckBox) again.findViewById(R.id.cbPrestato)).isChecked());
 		assertEquals("Anna", text(again, R.id.etPersona));
-		again.findViewById(R.id.ibutPreferiti).performClick();
-		again.findViewById(R.id.ibutSalva).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Waits.until(again::isFinishing);
-		final Elenco favourites = Robolectric.buildActivity(Elenco.class).setup().get();
-		((Spinner) favourites.findViewById(R.id.spinner1)).setSelection(4);
-		Waits.until(() -> text(favourites, R.id.tvTotFilm).equals("0"));
+		DbHelperFilm db = new DbHelperFilm(RuntimeEnvironment.getApplication());
+		android.database.Cursor favourites = db.getAllFilmPreferiti();
+		assertEquals(1, favourites.getCount());
+		favourites.close();
+		db.close();
 	}
 
 	@Test

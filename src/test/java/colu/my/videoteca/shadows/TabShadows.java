@@ -1,10 +1,13 @@
 package colu.my.videoteca.shadows;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -13,6 +16,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric fakes TabActivity, ActivityGroup, TabHost and TabSpec, so the tabs would never
@@ -21,7 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class TabShadows {
 
-	/** The Activity shadow, with getParent() giving the real parent a tab child has. */
+	/**
+	 * The Activity shadow, with getParent() giving the real parent a tab child has, and the real
+	 * managed dialogs (Robolectric's own calls only onCreateDialog(int), not (int, Bundle)).
+	 */
 	@Implements(Activity.class)
 	public static class ParentActivity extends ShadowActivity {
 		@RealObject private Activity real;
@@ -30,6 +38,33 @@ public class TabShadows {
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(real, "mParent");
 		}
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(ActivityReflector.class, real).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(ActivityReflector.class, real).dismissDialog(id);
+		}
+
+		@Implementation
+		protected void removeDialog(int id) {
+			reflector(ActivityReflector.class, real).removeDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 
 	@Implements(ActivityGroup.class)

@@ -299,6 +299,8 @@ public class RTParser {
 	 */
 	private XMLReader initializeReader() throws ParserConfigurationException, SAXException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers match on localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

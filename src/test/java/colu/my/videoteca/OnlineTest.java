@@ -74,9 +74,7 @@ public class OnlineTest {
 		owned.titolo = "The Matrix";
 		owned.id_rt = "603";
 		owned.formato = formato;
-		DbHelperFilm db = new DbHelperFilm(RuntimeEnvironment.getApplication());
-		db.inserisciFilm(db.getWritableDatabase(), owned);
-		db.close();
+		ElencoTest.save(owned);
 	}
 
 	@Test

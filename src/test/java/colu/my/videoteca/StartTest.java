@@ -13,7 +13,6 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import colu.my.videoteca.db.DbHelperFilm;
 import colu.my.videoteca.model.Movie;
 
 import java.io.File;
@@ -36,9 +35,7 @@ public class StartTest {
 		movie.titolo = "Alien";
 		movie.visto = "true";
 		movie.voto = 8.5f;
-		DbHelperFilm db = new DbHelperFilm(org.robolectric.RuntimeEnvironment.getApplication());
-		db.inserisciFilm(db.getWritableDatabase(), movie);
-		db.close();
+		ElencoTest.save(movie);
 
 		final VideotecaActivity main = Robolectric.buildActivity(VideotecaActivity.class).setup().get();
 		TabHost tabHost = main.getTabHost();

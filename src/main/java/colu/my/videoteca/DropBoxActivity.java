@@ -467,6 +467,8 @@ public class DropBoxActivity extends Activity {
 		 protected Boolean doInBackground(final String... args){
 		        File dbFile=getDatabasePath("colu.db");
 		        File exportDir = new File(Environment.getExternalStorageDirectory(), "AllMyMovies");
+		        if (!exportDir.exists())
+		            exportDir.mkdirs();
 		        
 		        // The download goes to a different file name from the one used for backup, so
 		        // restoring does not overwrite the export copy.

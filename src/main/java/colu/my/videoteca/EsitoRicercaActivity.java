@@ -340,10 +340,10 @@ extends Activity {
 			// stays near 9.81 and delta stays near 0. A jolt that lifts the magnitude from 9.81 to
 			// 20 adds a delta of about 10.2, which passes the threshold of 9 at once.
 			if (mAccel > 9) {
-				if(list.getCount()>0){
+				if(list.getCount()>0 && !bCercaCast){
 
-					// On a shake, a random row of the current results is opened, using the same
-					// MAN/standard routing as a normal tap.
+					// On a shake, a random row of the current film results is opened, using the
+					// same MAN/standard routing as a normal tap; person rows are not films.
 					HashMap<String, Object> itemAtPosition = (HashMap <String, Object>)list.getItemAtPosition(getCausalNumber());
 
 					try {

@@ -144,6 +144,12 @@ public class ManGestione extends Activity {
 		findAllViewsById();
 		
 		Utils.setLingua(ManGestione.this);
+		final Calendar c = Calendar.getInstance();
+		mYear = c.get(Calendar.YEAR);
+		mMonth = c.get(Calendar.MONTH);
+		mDay = c.get(Calendar.DAY_OF_MONTH);
+		mOre = c.get(Calendar.HOUR_OF_DAY);
+		mMinuti = c.get(Calendar.MINUTE);
 		                
         ivFilm.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -268,9 +274,11 @@ public class ManGestione extends Activity {
 	    	}	    		
 	 	}
 	 	else{
-	 		// This is the new-film path. It sets the default poster, applies the loan box's
-	 		// current state, and enables Save, which findAllViewsById left disabled.
+	 		// This is the new-film path. It sets the default poster and the default format,
+	 		// applies the loan box's current state, and enables Save, which findAllViewsById
+	 		// left disabled.
 	 		setDefImage();
+	 		spFormato.setSelection(getDefaultFormat());
 	 		editSezPrestito(cbPrestato.isChecked());
 	 		setibutPreferiti();
 	 		ibutElimina.setEnabled(false);
@@ -722,6 +730,7 @@ public class ManGestione extends Activity {
 		    movie.posto=movieMod.posto;
 		    movie.note=movieMod.note;
 		    movie.img_rt=movieMod.img_rt;
+		    movie.certificazione=movieMod.certificazione;
 	     }
 	    else{
 	    	movie.formato=getDefaultFormat();
@@ -844,6 +853,7 @@ public class ManGestione extends Activity {
 			movieMod.posto=c.getString(c.getColumnIndex("posto"));
 			movieMod.note=c.getString(c.getColumnIndex("note"));
 			movieMod.img_rt=c.getString(c.getColumnIndex("rottentomatoesimg"));
+			movieMod.certificazione=c.getString(c.getColumnIndex("regista1"));
 			movieMod.durata=c.getInt(c.getColumnIndex("durata"));
 			c.close();
 			databaseHelper.close();
@@ -984,18 +994,10 @@ public class ManGestione extends Activity {
 	};
     /**
      * Activity.showDialog calls this only the first time each id is shown and reuses the dialog
-     * after that. The fields are therefore reset to the current time only when a dialog is first
-     * built.
+     * after that. The pickers open on the fields as they are then; onCreate set them to now.
      */
     @Override
 	protected Dialog onCreateDialog(int id) {
-		final Calendar c = Calendar.getInstance();
-		mYear = c.get(Calendar.YEAR);
-		mMonth = c.get(Calendar.MONTH);
-		mDay = c.get(Calendar.DAY_OF_MONTH);
-		mOre = c.get(Calendar.HOUR_OF_DAY);
-		mMinuti = c.get(Calendar.MINUTE);
-
 		Dialog dialog=null;
 		switch (id){
 		case ORE_DIALOG_ID:

@@ -153,7 +153,7 @@ public class NewGestione extends Activity {
 	private Button 					butTMDb;
 	
 	/**
-	 * Reminder date and time: onCreateDialog sets them to now, the picker listeners overwrite
+	 * Reminder date and time: onCreate sets them to now, the picker listeners overwrite
 	 * them, and apriCalendario reads them.
 	 */
 	protected int 					mYear;
@@ -190,6 +190,12 @@ public class NewGestione extends Activity {
 	
 		findAllViewsById();
 		Utils.setLingua(this);
+		final Calendar c = Calendar.getInstance();
+		mYear = c.get(Calendar.YEAR);
+		mMonth = c.get(Calendar.MONTH);
+		mDay = c.get(Calendar.DAY_OF_MONTH);
+		mOre = c.get(Calendar.HOUR_OF_DAY);
+		mMinuti = c.get(Calendar.MINUTE);
 		
 		// The poster menu opens only when a poster URL exists; an empty or null img_rt makes the
 		// tap do nothing.
@@ -1233,18 +1239,12 @@ public class NewGestione extends Activity {
 	}
 
 	/**
-	 * Every call resets mYear..mMinuti to the current time before building the dialog. showDialog
-	 * reuses a dialog it has already created, so the pickers open on the time of first creation.
+	 * The pickers open on mYear..mMinuti as they are when first built; showDialog reuses a dialog
+	 * it has already created.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog d = null;
-        final Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH);
-        mDay = c.get(Calendar.DAY_OF_MONTH);
-        mOre = c.get(Calendar.HOUR_OF_DAY);
-        mMinuti = c.get(Calendar.MINUTE);
         
 	    switch (id) {
 	        case DATE_DIALOG_ID:

@@ -1,17 +1,21 @@
 package colu.my.videoteca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.Button;
 
 import colu.my.videoteca.db.DbHelperFilm;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,10 @@ public class DropBoxTest {
 		dropbox.findViewById(R.id.butBackupDb).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("Backup done");
+		// As on a new phone, the local backup folder is gone.
+		File folder = new File(Environment.getExternalStorageDirectory(), "AllMyMovies");
+		for (File file : folder.listFiles()) file.delete();
+		assertTrue(folder.delete());
 
 		ElencoTest.save("Brazil", "");
 		assertEquals(2, films());

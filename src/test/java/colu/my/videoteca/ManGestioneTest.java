@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.Spinner;
 
 import colu.my.videoteca.db.DbHelperFilm;
 import colu.my.videoteca.util.Utils;
@@ -146,6 +147,26 @@ public class ManGestioneTest {
 	}
 
 	@Test
+	public void aNewManualFilmTakesTheDefaultFormatAndKeepsItsRatingLabel() throws Exception {
+		SettingsTest.set("formato", "1");
+		ManGestione man = Robolectric.buildActivity(ManGestione.class).setup().get();
+		assertEquals(1, ((Spinner) man.findViewById(R.id.spFormatoNg)).getSelectedItemPosition());
+		((EditText) man.findViewById(R.id.etTitle)).setText("Holiday 1998");
+		((EditText) man.findViewById(R.id.etRated)).setText("PG");
+		man.findViewById(R.id.ibutSalva).performClick();
+		yes();
+		assertEquals("1", column(1, "formato"));
+
+		Intent reopen = new Intent(RuntimeEnvironment.getApplication(), ManGestione.class).putExtra("_id", 1L);
+		ManGestione again = Robolectric.buildActivity(ManGestione.class, reopen).setup().get();
+		assertEquals("PG", text(again, R.id.etRated));
+		((EditText) again.findViewById(R.id.etNote)).setText("At grandma's");
+		again.findViewById(R.id.ibutSalva).performClick();
+		yes();
+		assertEquals("PG", column(1, "regista1"));
+	}
+
+	@Test
 	public void genresAutocompleteFromTheCategories() throws Exception {
 		ManGestione man = Robolectric.buildActivity(ManGestione.class).setup().get();
 		final ListAdapter genres = ((MultiAutoCompleteTextView) man.findViewById(R.id.etGeneri)).getAdapter();
@@ -241,10 +262,6 @@ public class ManGestioneTest {
 		timePicker.updateTime(18, 30);
 		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> time.getText().toString().equals("18:30 "));
-		// Creating a picker resets the other's values to now; the date picker is now reused.
-		date.performClick();
-		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		reminder.performClick();
 		assertEquals("Add a reminder to the calendar?", message());

@@ -6,6 +6,7 @@ import colu.my.videoteca.model.Cast;
 import colu.my.videoteca.model.Movie;
 import colu.my.videoteca.service.RTParser;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ public class RTParserTest {
 				+ "<tagline>Welcome to the Real World.</tagline><certification>R</certification>"
 				+ "<categories><category name=\"Action\"/><category name=\"Science Fiction\"/></categories>"
 				+ "<images><image type=\"poster\" size=\"thumb\" url=\"http://i/t.png\" width=\"92\" height=\"138\"/>"
-				+ "<image type=\"poster\" size=\"mid\" url=\"http://i/m.png\" width=\"500\" height=\"750\"/></images>"
+				+ "<image type=\"poster\" size=\"mid\" url=\"http://i/m.png\" width=\"500\" height=\"750\"/>"
+				+ "<image type=\"poster\" size=\"mid\" url=\"http://i/m2.png\" width=\"500\" height=\"750\"/></images>"
 				+ "<cast><person job=\"Actor\" character=\"Neo\" thumb=\"http://i/k.png\" name=\"Keanu Reeves\" id=\"6384\"/>"
 				+ "<person job=\"Director\" character=\"\" thumb=\"\" name=\"Lana Wachowski\" id=\"9340\"/>"
 				+ "<person job=\"Producer\" character=\"\" thumb=\"\" name=\"Joel Silver\" id=\"1\"/></cast>"
@@ -33,6 +35,7 @@ public class RTParserTest {
 		assertEquals("\"Welcome to the Real World.\"", movie.citazione);
 		assertEquals("Action, Science Fiction", movie.categoria);
 		assertEquals("http://i/t.png", movie.img_rt);
+		assertEquals(Arrays.asList("http://i/m.png", "http://i/m2.png"), movie.ImageUrl);
 		assertEquals(2, movie.cast.size());
 		assertEquals("D", movie.cast.get(1).tipo);
 	}
@@ -68,7 +71,7 @@ public class RTParserTest {
 				+ "\"abridged_cast\":[{\"name\":\"Sigourney Weaver\"},{\"name\":\"Tom Skerritt\"}],"
 				+ "\"abridged_directors\":[{\"name\":\"Ridley Scott\"}]}").get(0);
 		assertEquals("Alien", film.get("titolo"));
-		assertEquals(9f, film.get("voto"));
+		assertEquals(10f, film.get("voto"));
 		assertEquals("http://i/a.png", film.get("image"));
 		assertEquals("Sigourney Weaver, Tom Skerritt", film.get("cast"));
 		assertEquals("Ridley Scott", film.get("regista"));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The slips mended: quick search with an apostrophe, the reminder date and time, the shake. */
+/** The slips mended: quick search with an apostrophe, the reminder date and time, the shake on films and on people. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
@@ -61,21 +61,21 @@ public class SlipsTest {
 		((CheckBox) film.findViewById(R.id.cbPrestato)).performClick();
 		((EditText) film.findViewById(R.id.etPersona)).setText("Anna");
 
-		final Button time = (Button) film.findViewById(R.id.butOreScadenza);
-		time.performClick();
-		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		timePicker.updateTime(20, 5);
-		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Button date = (Button) film.findViewById(R.id.butDataScadenza);
 		date.performClick();
 		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		datePicker.updateDate(2027, Calendar.MARCH, 5);
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> date.getText().toString().equals("05-03-2027 "));
-		// Creating a picker resets the other's values to now; the time picker is now reused.
+		final Button time = (Button) film.findViewById(R.id.butOreScadenza);
 		time.performClick();
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timePicker.updateTime(20, 5);
 		timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> time.getText().toString().equals("20:5 "));
+		// Opening the poster menu afterwards keeps both.
+		film.findViewById(R.id.ivFilm).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
 
 		((CheckBox) film.findViewById(R.id.cbPromemoria)).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,6 +108,20 @@ public class SlipsTest {
 			opened.add(intent.getLongExtra("_id", -1));
 		}
 		assertTrue(opened.contains(first) && opened.contains(second));
+	}
+
+	@Test
+	public void shakingOnPersonResultsOpensNothing() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		Cerca cerca = Robolectric.buildActivity(Cerca.class).setup().get();
+		((EditText) cerca.findViewById(R.id.txtSearchCast)).setText("fishburne");
+		cerca.findViewById(R.id.butSearchCast).performClick();
+		final EsitoRicercaActivity result = OnlineTest.follow(cerca, EsitoRicercaActivity.class);
+		Waits.until(() -> ((ListView) result.findViewById(R.id.listEsito)).getCount() == 1);
+		sense(sensors, accelerometer, 60);
+		assertEquals(null, shadowOf(result).getNextStartedActivity());
 	}
 
 	private static void sense(SensorManager sensors, Sensor sensor, float z) {

@@ -56,11 +56,9 @@ public class MovieHandler extends DefaultHandler {
 			// so the first thumb image wins.
 			if ((atts.getValue("size").equalsIgnoreCase("thumb")) && movie.img_rt=="")
 				movie.img_rt = atts.getValue("url");
-			// The first mid image sets img_full and is added here, then added again by the next
-			// check, so it appears twice in imageUrl.
+			// The first mid image sets img_full; every mid image is added once to imageUrl.
 			if ((atts.getValue("size").equalsIgnoreCase("mid")) && movie.img_full==""){
 				movie.img_full = atts.getValue("url");
-				imageUrl.add(atts.getValue("url"));
 			}
 			if ((atts.getValue("size").equalsIgnoreCase("mid")))
 				imageUrl.add(atts.getValue("url"));

@@ -185,10 +185,9 @@ public class RTParser {
 		    } catch (NumberFormatException e) {
 		    	irating =0;
 		    }
-	        // critics_score is divided as an integer before rounding, so the vote keeps only the
-	        // tens digit. For example, 87 becomes 87/10 = 8 and then 8.0, and 59 becomes 5.0. An
-	        // unparsable score gives 0.
-	        Float frating = (float)Math.round(irating/10);
+	        // critics_score is scaled to tenths and rounded to the nearest whole vote. For example,
+	        // 87 becomes 8.7 and then 9.0, and 54 becomes 5.0. An unparsable score gives 0.
+	        Float frating = (float)Math.round(irating/10f);
 	        
 	        JSONObject posters = json.getJSONObject("posters");
 	        String sPoster = posters.getString("profile");

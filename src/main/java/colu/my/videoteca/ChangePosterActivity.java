@@ -58,11 +58,13 @@ public class ChangePosterActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The launching intent is reused as the result, so its original extras come
-					// back along with NEWPOSTER.
+					// back along with NEWPOSTER. An empty list has no selection and returns none.
 					Intent poster = getIntent();
-					poster.putExtra("NEWPOSTER", movieImagesList[gallery
-							.getSelectedItemPosition()]);
-					setResult(Activity.RESULT_OK, poster);
+					if (gallery.getSelectedItemPosition() != Gallery.INVALID_POSITION) {
+						poster.putExtra("NEWPOSTER", movieImagesList[gallery
+								.getSelectedItemPosition()]);
+						setResult(Activity.RESULT_OK, poster);
+					}
 					finish();
 				}
 			});

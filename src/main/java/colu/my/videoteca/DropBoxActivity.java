@@ -245,9 +245,9 @@ public class DropBoxActivity extends Activity {
 	
 	 /**
 	  * This runs inside ExportDatabaseFileTask.doInBackground, off the UI thread. That is why the
-	  * toast below goes through runOnUiThread.
+	  * toast below goes through runOnUiThread. Returns whether the upload succeeded.
 	  */
-	 public void sendFileToDropBox(final File f){
+	 public boolean sendFileToDropBox(final File f){
 			FileInputStream inputStream = null;
 		    try{
 		        inputStream = new FileInputStream(f);
@@ -260,6 +260,7 @@ public class DropBoxActivity extends Activity {
 		        // upload.
 		        DropboxAPI.Entry response = mDBApi.putFile("/"+time, inputStream,f.length(), null,null );
 		        Log.i("DbExampleLog", "The uploaded file's rev is: " + response.rev);
+		        return true;
 		        }
 		    catch (DropboxUnlinkedException e) {
 		        // Unlinked: ask the user to re-authenticate.
@@ -286,6 +287,7 @@ public class DropBoxActivity extends Activity {
 		        } catch (IOException e) {}
 		    	}
 		    }
+		    return false;
 		}
 	 
 	 /**
@@ -335,10 +337,8 @@ public class DropBoxActivity extends Activity {
 		            // replaces its contents either way.
 		            file.createNewFile();
 		            this.copyFile(dbFile, file);
-		            // Upload errors are only logged inside sendFileToDropBox, so this path still
-		            // returns true after a failed upload.
-		            sendFileToDropBox(file);
-		            return true;
+		            // A failed upload is reported as a failed backup.
+		            return sendFileToDropBox(file);
 		        }
 		        catch (IOException e){
 		        	Log.e("Videoteca", e.getMessage(),e);
@@ -397,14 +397,16 @@ public class DropBoxActivity extends Activity {
 					DropboxAPI.Entry entry = mDBApi.metadata("/", 10000, null, true, null);
 					for (DropboxAPI.Entry backupEntry : entry.contents){
 						if(!backupEntry.isDeleted){							
-							// The raw name and its formatted date are added in the same step, so
-							// both lists keep matching positions.
-							originBackup.add(backupEntry.fileName());
 							// Names are read as millisecond timestamps, matching the names written
-							// by sendFileToDropBox.
-							Date resultDate = new Date (Long.parseLong(backupEntry.fileName()));
-							String buBackup = formatter.format(resultDate);
-							backup.add(buBackup);
+							// by sendFileToDropBox; any other file is skipped. The raw name and
+							// its formatted date are added in the same step, so both lists keep
+							// matching positions.
+							try {
+								Date resultDate = new Date (Long.parseLong(backupEntry.fileName()));
+								originBackup.add(backupEntry.fileName());
+								String buBackup = formatter.format(resultDate);
+								backup.add(buBackup);
+							} catch (NumberFormatException e) {}
 							}
 						}
 					}

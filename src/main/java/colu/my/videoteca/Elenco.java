@@ -890,16 +890,18 @@ public class Elenco extends Activity {
 	
 	protected void startFullImageView() {
 		Intent intent = new Intent(this, FullImage.class);
-		// Manual ("MAN") entries keep their stored image path. Others have the "/w92/" path
-		// segment replaced by "/w500/", so a different size of the same image is requested.
-		if (opzioneMan.equals("MAN")) intent.putExtra("rottentomatoesimg", opzioneImage);
+		// Manual ("MAN") entries, and rows with no image, keep their stored value. Others have the
+		// "/w92/" path segment replaced by "/w500/", so a different size of the same image is
+		// requested.
+		if ("MAN".equals(opzioneMan) || opzioneImage == null) intent.putExtra("rottentomatoesimg", opzioneImage);
 		else intent.putExtra("rottentomatoesimg", opzioneImage.replace("/w92/", "/w500/"));
 		intent.putExtra("barcode", opzioneMan);
 		startActivity(intent);
 	}
 
 	protected void setAsVisto() {
-		databaseHelper = new DbHelperFilm(this);
+		// Its own helper: the list loader uses the field on a worker thread.
+		DbHelperFilm databaseHelper = new DbHelperFilm(this);
 		databaseHelper.aggiornaFilmVisto(databaseHelper.getWritableDatabase(),opzioneId);
 		databaseHelper.close();
 	}
@@ -941,7 +943,7 @@ public class Elenco extends Activity {
 	}
 
 	protected void setAsPreferito() {
-		databaseHelper = new DbHelperFilm(this);
+		DbHelperFilm databaseHelper = new DbHelperFilm(this);
 		databaseHelper.aggiornaFilmPreferito(databaseHelper.getWritableDatabase(),opzioneId);
 		databaseHelper.close();
 	}

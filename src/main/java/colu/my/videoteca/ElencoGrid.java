@@ -733,9 +733,9 @@ public class ElencoGrid extends Activity {
 	}
 	protected void startFullImageView() {
 		Intent intent = new Intent(this, FullImage.class);
-		// Manual entries keep their stored image path. For others, a larger copy is requested by
-		// swapping the "/w92/" size segment in the URL for "/w500/".
-		if(this.opzioneMan.equals("MAN")){
+		// Manual entries, and rows with no image, keep their stored value. For others, a larger
+		// copy is requested by swapping the "/w92/" size segment in the URL for "/w500/".
+		if("MAN".equals(this.opzioneMan) || opzioneImage==null){
 			intent.putExtra("rottentomatoesimg", opzioneImage);
 		}
 		else
@@ -745,7 +745,8 @@ public class ElencoGrid extends Activity {
 	}
 
 	protected void setAsVisto() {
-		databaseHelper = new DbHelperFilm(this);
+		// Its own helper: the list loader uses the field on a worker thread.
+		DbHelperFilm databaseHelper = new DbHelperFilm(this);
 		databaseHelper.aggiornaFilmVisto(databaseHelper.getWritableDatabase(), this.opzioneId);
 		databaseHelper.close();
 	}
@@ -779,7 +780,7 @@ public class ElencoGrid extends Activity {
 	}
 
 	protected void setAsPreferito() {
-		databaseHelper = new DbHelperFilm(this);
+		DbHelperFilm databaseHelper = new DbHelperFilm(this);
 		databaseHelper.aggiornaFilmPreferito(databaseHelper.getWritableDatabase(), this.opzioneId);
 		databaseHelper.close();
 	}

@@ -79,7 +79,8 @@ extends Activity {
 
 		// "regista" searches cast members through MovieSeeker off the UI thread. Every other
 		// column searches the local film database. bCercaCast records which kind of row objects
-		// the list holds, Cast or HashMap.
+		// the list holds, Cast or HashMap. The adult setting is read first, for the person search.
+		adultMovie = getAdultMovie();
 		if (column.equals("regista")){
 			bCercaCast=true;
 			pbEsitoRicerca.setVisibility(View.VISIBLE);
@@ -137,7 +138,6 @@ extends Activity {
 		mAccel = 0.00f;
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
 		mAccelLast = SensorManager.GRAVITY_EARTH;
-		adultMovie = getAdultMovie();
 	}
 
 	private Boolean getAdultMovie() {
@@ -254,7 +254,8 @@ extends Activity {
 	protected void startFullImageView() {
 		Intent i = new Intent(this, FullImage.class);
 
-		if (opzioneMan.equals("MAN")) 
+		// Manual entries, and rows with no image, keep their stored value.
+		if ("MAN".equals(opzioneMan) || opzioneImage == null) 
 			i.putExtra("rottentomatoesimg", opzioneImage );
 		else
 			i.putExtra("rottentomatoesimg", (opzioneImage).replace("/w92/", "/w500/") );

@@ -20,7 +20,7 @@ import colu.my.videoteca.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -206,7 +206,9 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 
 			// The first pass reads only the bounds, so no pixels are allocated before the scale is
 			// chosen.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// halve the sample size while both sides stay at least 70 px
 			int scale=1;
@@ -218,8 +220,10 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 			//Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 
 		}
 		return b;

@@ -14,10 +14,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Provides a button to close the dialog
@@ -68,7 +69,7 @@ public class FullImage extends Activity {
    final ImageDownloaderTask task = new ImageDownloaderTask();
    task.execute(imgUrl);
    
-   // Cancelling the dialog cancels the task, but AQuery may already have started its own load.
+   // Cancelling the dialog cancels the task, and the image is then not shown.
    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
        public void onCancel(DialogInterface dialog) {
            if (task != null) {
@@ -99,7 +100,9 @@ public class FullImage extends Activity {
 		        BitmapFactory.Options o = new BitmapFactory.Options();
 		        o.inJustDecodeBounds = true;
 
-		        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		        FileInputStream in = new FileInputStream(f);
+		        BitmapFactory.decodeStream(in, null, o);
+		        in.close();
 
 		        // halve the sample size while both sides stay at least 100 px
 		        int scale=1;
@@ -111,8 +114,10 @@ public class FullImage extends Activity {
 		        //Decode with inSampleSize
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
-		        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		    } catch (FileNotFoundException e) {
+		        in = new FileInputStream(f);
+		        b = BitmapFactory.decodeStream(in, null, o2);
+		        in.close();
+		    } catch (IOException e) {
 		    }
 		return b;
 		}
@@ -120,17 +125,19 @@ public class FullImage extends Activity {
   private class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	   @Override
 		protected Bitmap doInBackground(String... params) {
-		   // AQuery loads the image into the view itself; this method returns null, and
-		   // onPostExecute only closes the dialog.
-		   aq.id(R.id.image_view).image(imgUrl);
-	       
-		   return null;
+		   // AQuery fetches the image here, off the UI thread; onPostExecute shows it and then
+		   // closes the dialog.
+		   AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>();
+		   cb.url(imgUrl).type(Bitmap.class);
+		   aq.sync(cb);
+		   return cb.getResult();
 	   }
 	   @Override
-		protected void onPostExecute(Bitmap result) {
+		protected void onPostExecute(final Bitmap result) {
 		   // onPostExecute already runs on the UI thread; the null check stops a second dismiss.
 		   runOnUiThread(new Runnable() {
 		        public void run() {
+		           imgView.setImageBitmap(result);
 		           if(progressDialog != null) {
 		              progressDialog.dismiss();
 		              progressDialog = null;

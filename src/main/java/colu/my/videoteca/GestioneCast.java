@@ -69,7 +69,8 @@ public class GestioneCast extends Activity {
 		Utils.setLingua(this);
 
 		// The click handlers below read the cast field, which stays null until the background task
-		// finishes, so they rely on that task having completed.
+		// finishes. The web and biography buttons do nothing until then, and the web one also
+		// after a failed lookup, which leaves no page address.
 		ivCast.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				startFullImageView();
@@ -78,6 +79,7 @@ public class GestioneCast extends Activity {
 
 		butTMDb.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				if (cast == null || cast.url == null) return;
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(cast.url));
 				startActivity(browserIntent);
@@ -94,7 +96,7 @@ public class GestioneCast extends Activity {
 
 		butBiografia.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				showBiografiaDialog();
+				if (cast != null) showBiografiaDialog();
 			}
 		});
 		

@@ -87,8 +87,9 @@ public class ManGestione extends Activity {
 	private static final int PICK_CONTACT = 99;
 	
 	/**
-	 * Date and time picked in the dialogs. mMonth stays zero-based as Calendar and DatePicker give
-	 * it, and apriCalendario reads all five fields to build the event time.
+	 * Date and time picked in the dialogs, or saved with the film. mMonth stays zero-based as
+	 * Calendar and DatePicker give it, and apriCalendario reads all five fields to build the event
+	 * time.
 	 */
 	protected int mYear, mMonth, mDay, mOre, mMinuti;
 	private EditText etTitle, etPersona, etNote, etPosto, etRated;
@@ -109,7 +110,8 @@ public class ManGestione extends Activity {
 	private String emailAddr,NumberPhone;
 	/**
 	 * Uri of the file handed to the camera as EXTRA_OUTPUT. onActivityResult reads its path when
-	 * IMAGE_CAPTURE returns, and a gallery pick resets it to null.
+	 * IMAGE_CAPTURE returns, and a gallery pick resets it to null. The saved instance state keeps
+	 * it when the screen is recreated while the camera is in front.
 	 */
 	private Uri outputFileUri=null;
    		
@@ -226,10 +228,11 @@ public class ManGestione extends Activity {
 		});
 		cbPromemoria.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 	       	public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-	       		// Only the checked state is acted on. If ckpromemoria rejects the input, the box
-	       		// is unchecked again, which calls this listener with false, and that call does
+	       		// Only the checked state is acted on, and not while setCampiVideo loads a saved
+	       		// reminder (Save is still disabled then). If ckpromemoria rejects the input, the
+	       		// box is unchecked again, which calls this listener with false, and that call does
 	       		// nothing.
-	       		if (isChecked){
+	       		if (isChecked && ibutSalva.isEnabled()){
 	       			if (ckpromemoria()){
 	       				setPromemoriaCalendario();
 	       			}else
@@ -380,11 +383,13 @@ public class ManGestione extends Activity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
     	savedInstanceState.putInt("ingresso", 1);
+    	savedInstanceState.putParcelable("outputFileUri", outputFileUri);
         super.onSaveInstanceState(savedInstanceState);
     }
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        outputFileUri = savedInstanceState.getParcelable("outputFileUri");
         Utils.setLingua(ManGestione.this);
     }
     /**
@@ -619,6 +624,7 @@ public class ManGestione extends Activity {
 		}
     	Utils.CopyStream(is, os);		
 		try {
+			is.close();
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -731,6 +737,7 @@ public class ManGestione extends Activity {
 		    movie.note=movieMod.note;
 		    movie.img_rt=movieMod.img_rt;
 		    movie.certificazione=movieMod.certificazione;
+		    movie.bnotifica=movieMod.bnotifica;
 	     }
 	    else{
 	    	movie.formato=getDefaultFormat();
@@ -802,6 +809,17 @@ public class ManGestione extends Activity {
 		// editSezPrestito later restores the placeholder.
 		butDataScad.setText(Utils.dataForVideo(""+movie.datanotifica));
 		butOraScad.setText(movie.avvisoore);
+		// A saved date (yyyyMMdd) and time ("H:m ") also go back into the fields that the pickers
+		// and apriCalendario read.
+		if (movie.datanotifica>0){
+			mYear=movie.datanotifica/10000;
+			mMonth=movie.datanotifica/100%100-1;
+			mDay=movie.datanotifica%100;
+		}
+		if (movie.avvisoore!=null && movie.avvisoore.contains(":")){
+			mOre=Integer.parseInt(movie.avvisoore.split(":")[0].trim());
+			mMinuti=Integer.parseInt(movie.avvisoore.split(":")[1].trim());
+		}
 	    etPersona.setText(movie.prestatoa);
 	    etPosto.setText(movie.posto);
 	    etNote.setText(movie.note);
@@ -854,6 +872,7 @@ public class ManGestione extends Activity {
 			movieMod.note=c.getString(c.getColumnIndex("note"));
 			movieMod.img_rt=c.getString(c.getColumnIndex("rottentomatoesimg"));
 			movieMod.certificazione=c.getString(c.getColumnIndex("regista1"));
+			movieMod.bnotifica=c.getString(c.getColumnIndex("notifica"));
 			movieMod.durata=c.getInt(c.getColumnIndex("durata"));
 			c.close();
 			databaseHelper.close();
@@ -1214,7 +1233,9 @@ public class ManGestione extends Activity {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             scale = 1;
             while (o.outWidth / scale / 2 >= 70 && o.outHeight / scale / 2 >= 70)
                 scale *= 2;
@@ -1222,8 +1243,10 @@ public class ManGestione extends Activity {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {}
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {}
         return b;
     }
 	

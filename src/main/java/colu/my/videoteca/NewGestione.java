@@ -153,8 +153,8 @@ public class NewGestione extends Activity {
 	private Button 					butTMDb;
 	
 	/**
-	 * Reminder date and time: onCreate sets them to now, the picker listeners overwrite
-	 * them, and apriCalendario reads them.
+	 * Reminder date and time: onCreate sets them to now, a saved reminder and the picker
+	 * listeners overwrite them, and apriCalendario reads them.
 	 */
 	protected int 					mYear;
 	protected int 					mMonth;
@@ -291,7 +291,8 @@ public class NewGestione extends Activity {
 		cbPromemoria.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 	        @Override
 	        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	        	if (isChecked){
+	        	// A saved reminder loaded by setCampiVideo (Save still disabled) only sets the box.
+	        	if (isChecked && ibutSalva.isEnabled()){
 	        		if (ckpromemoria()){
 	        			setPromemoriaCalendario();
 	        		} else {
@@ -860,6 +861,7 @@ public class NewGestione extends Activity {
 			emailAddr=movieMod.email;
 			movie.avvisoore=movieMod.avvisoore;
 			movie.datanotifica=movieMod.datanotifica;
+			movie.bnotifica=movieMod.bnotifica;
 			movie.posto=movieMod.posto;
 			movie.note=movieMod.note;
 			movie.img_rt=movieMod.img_rt;
@@ -952,6 +954,17 @@ public class NewGestione extends Activity {
 		tvDataUsc.setText(Utils.dataForVideo(""+movie.DataUscita));
 		butDataScad.setText(Utils.dataForVideo(""+movie.datanotifica ));
 		butOraScad.setText(movie.avvisoore);
+		// A saved date (yyyyMMdd) and time ("H:m ") also go back into the fields that the pickers
+		// and apriCalendario read.
+		if (movie.datanotifica>0){
+			mYear=movie.datanotifica/10000;
+			mMonth=movie.datanotifica/100%100-1;
+			mDay=movie.datanotifica%100;
+		}
+		if (movie.avvisoore!=null && movie.avvisoore.contains(":")){
+			mOre=Integer.parseInt(movie.avvisoore.split(":")[0].trim());
+			mMinuti=Integer.parseInt(movie.avvisoore.split(":")[1].trim());
+		}
 		etPersona.setText(movie.prestatoa);
 		// Uses the same 44-character cut as the full-plot checkbox.
 		if (movie.trama.length()!=0){
@@ -988,7 +1001,7 @@ public class NewGestione extends Activity {
 		}
 
 		ibutSalva.setEnabled(true);
-		ibutElimina.setEnabled(true);
+		ibutElimina.setEnabled(Id!=0);
 	}
 
 	/**
@@ -1106,6 +1119,7 @@ public class NewGestione extends Activity {
 			// The rating label is read from the "regista1" column, the same one used when saving
 			// certificazione.
 			movieMod.certificazione = c.getString(c.getColumnIndex("regista1"));
+			movieMod.bnotifica = c.getString(c.getColumnIndex("notifica"));
 			
 			c.close();
 			databaseHelper.close();
@@ -1208,6 +1222,7 @@ public class NewGestione extends Activity {
                         emailAddr = emails.getString(emails.getColumnIndex(Email.DATA));
                         ibutMail.setEnabled(true);
                     } 
+                    emails.close();
            }
         }
         break;

@@ -39,6 +39,7 @@ import colu.my.videoteca.util.LocaleManager;
 import colu.my.videoteca.util.Utils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Scanner;
@@ -275,9 +276,8 @@ public class RicercaRTActivity extends Activity {
     @Override
     public void onConfigurationChanged( Configuration newConfig ) {
         super.onConfigurationChanged( newConfig );
-        // Reapplies the static orientation field, which is never set to anything but its initial
-        // 0, on every configuration change.
-        setRequestedOrientation( orientation );
+        // Reapplies the orientation chosen for the screen size on every configuration change.
+        setOrientation();
     }
 
     protected void startCastActivity( String id ) {
@@ -370,9 +370,9 @@ public class RicercaRTActivity extends Activity {
             // The "co.uk" branch adds hl=en. Every other country TLD is inserted into the host
             // name as it is.
             if (LocaleManager.getProductSearchCountryTLD( c ).equalsIgnoreCase( "co.uk" )) {
-                uri = "http://www.google.co.uk/m/products?hl=en&q=" + scanResult;
+                uri = "http://www.google.co.uk/m/products?hl=en&q=" + URLEncoder.encode( scanResult );
             } else {
-                uri = "http://www.google." + LocaleManager.getProductSearchCountryTLD( c ) + "/m/products?&q=" + scanResult;
+                uri = "http://www.google." + LocaleManager.getProductSearchCountryTLD( c ) + "/m/products?&q=" + URLEncoder.encode( scanResult );
             }
 
             String result = null;
@@ -437,9 +437,13 @@ public class RicercaRTActivity extends Activity {
      */
     private static String downloadViaHttp( String url, String contentType ) throws IOException {
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpGet getRequest = new HttpGet( url );
-        HttpResponse getResponse = client.execute( getRequest );
-        return consume( getResponse );
+        try {
+            HttpGet getRequest = new HttpGet( url );
+            HttpResponse getResponse = client.execute( getRequest );
+            return consume( getResponse );
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -869,11 +873,11 @@ public class RicercaRTActivity extends Activity {
 
         // A leading bracketed group such as "(2010) matrix" is removed entirely. Any later group
         // is handled by the cut below.
-        if (titolo.substring( 0, 1 ).equals( "(" )) {
+        if (titolo.substring( 0, 1 ).equals( "(" ) && titolo.indexOf( ")" ) > 0) {
             titolo = titolo.replace( titolo.substring( 0, titolo.indexOf( ")" ) + 1 ), " " );
         }
 
-        if (titolo.substring( 0, 1 ).equals( "[" )) {
+        if (titolo.substring( 0, 1 ).equals( "[" ) && titolo.indexOf( "]" ) > 0) {
             titolo = titolo.replace( titolo.substring( 0, titolo.indexOf( "]" ) + 1 ), " " );
         }
 

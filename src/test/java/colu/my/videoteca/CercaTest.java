@@ -9,6 +9,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import colu.my.videoteca.model.Movie;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -35,7 +37,9 @@ public class CercaTest {
 	@Test
 	public void theFormsFiltersReachTheResultsAndNoMatchIsAnError() throws Exception {
 		ElencoTest.save(ElencoTest.film("Alien", 8, 1, 2, "true", "Horror, Science Fiction", 1, ""));
-		ElencoTest.save(ElencoTest.film("Aliens", 7, 0, 0, "false", "Action", 1, "Anna"));
+		Movie aliens = ElencoTest.film("Aliens", 7, 0, 0, "false", "Action", 1, "Anna");
+		aliens.barcode = null;
+		ElencoTest.save(aliens);
 		ElencoTest.save(ElencoTest.film("Brazil", 6, 0, 0, "true", "Comedy", 0, ""));
 		Cerca cerca = Robolectric.buildActivity(Cerca.class).setup().get();
 		((EditText) cerca.findViewById(R.id.txtSearchTitle)).setText("alien");
@@ -43,6 +47,11 @@ public class CercaTest {
 		EsitoRicercaActivity both = results(cerca);
 		assertEquals(Arrays.asList("Alien", "Aliens"), ElencoTest.titles((ListView) both.findViewById(R.id.listEsito)));
 		assertEquals("(2)", ((TextView) both.findViewById(R.id.txtTotMovieEsito)).getText().toString());
+		// The full image of a film with no barcode.
+		ListView list = (ListView) both.findViewById(R.id.listEsito);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		ElencoTest.choose(3);
+		assertEquals(FullImage.class.getName(), shadowOf(both).getNextStartedActivity().getComponent().getClassName());
 
 		((Spinner) cerca.findViewById(R.id.spVisto)).setSelection(1);
 		((SeekBar) cerca.findViewById(R.id.sbDaVoto)).setProgress(8);

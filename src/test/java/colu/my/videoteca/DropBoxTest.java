@@ -1,6 +1,7 @@
 package colu.my.videoteca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +95,13 @@ public class DropBoxTest {
 		ElencoTest.save("Alien", "");
 		ActivityController<DropBoxActivity> controller = openFromSettings();
 		DropBoxActivity dropbox = controller.get();
-		// Both buttons are disabled until linked; their handlers still answer.
+		// Both buttons are disabled until linked; their handlers still answer, and the backup
+		// is reported as failed.
 		dropbox.findViewById(R.id.butBackupDb).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("Dropbox is not linked");
+		toast("Backup failed");
+		assertFalse(ShadowToast.showedToast("Backup done"));
 		dropbox.findViewById(R.id.butRestoreDb).performClick();
 		toast("No backup on Dropbox");
 

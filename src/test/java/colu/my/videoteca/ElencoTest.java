@@ -172,7 +172,7 @@ public class ElencoTest {
 	@Test
 	public void theGridShowsTheSameFilmsAndSwitchesBack() throws Exception {
 		long id = save("Alien", "");
-		save("Brazil", "");
+		save("Brazil", null);
 		VideotecaActivity main = Robolectric.buildActivity(VideotecaActivity.class).setup().get();
 		Activity list = main.getLocalActivityManager().getCurrentActivity();
 		Waits.until(() -> ((ListView) list.findViewById(R.id.listFilm)).getCount() == 2);
@@ -185,6 +185,10 @@ public class ElencoTest {
 		assertEquals("2", ((TextView) grid.findViewById(R.id.tvTotFilm)).getText().toString());
 		shadowOf(films).performItemClick(0);
 		assertEquals(id, shadowOf(grid).getNextStartedActivity().getLongExtra("_id", -1));
+		// The full image of a film with no barcode.
+		films.getOnItemLongClickListener().onItemLongClick(films, null, 1, 0);
+		choose(3);
+		assertEquals(FullImage.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
 		grid.findViewById(R.id.ivMenu1).performClick();
 		choose(3);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof Elenco);

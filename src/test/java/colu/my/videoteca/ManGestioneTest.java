@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,6 +85,14 @@ public class ManGestioneTest {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { new File(Environment.getExternalStorageDirectory(), "picture.png").getPath() });
 			return c;
+		}
+
+		/** The media scanner: a scanned file gets a content Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/13"));
+			return out;
 		}
 	}
 
@@ -274,5 +284,51 @@ public class ManGestioneTest {
 		assertEquals(5, begin.get(Calendar.DAY_OF_MONTH));
 		assertEquals(18, begin.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, begin.get(Calendar.MINUTE));
+
+		// Saved and reopened, the reminder is kept, Back with no change just leaves, and the
+		// reminder can be set again on the saved date and time.
+		man.findViewById(R.id.ibutSalva).performClick();
+		yes();
+		ManGestione again = Robolectric.buildActivity(ManGestione.class,
+				new Intent(RuntimeEnvironment.getApplication(), ManGestione.class).putExtra("_id", 1L)).setup().get();
+		CheckBox saved = (CheckBox) again.findViewById(R.id.cbPromemoria);
+		assertTrue(saved.isChecked());
+		ShadowAlertDialog.reset();
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		saved.performClick();
+		saved.performClick();
+		yes();
+		begin.setTimeInMillis(shadowOf(again).getNextStartedActivity().getLongExtra("beginTime", 0));
+		assertEquals(Calendar.MARCH, begin.get(Calendar.MONTH));
+		assertEquals(5, begin.get(Calendar.DAY_OF_MONTH));
+		assertEquals(18, begin.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, begin.get(Calendar.MINUTE));
+		again.findViewById(R.id.ibutSalva).performClick();
+		yes();
+		assertEquals("true", column(1, "notifica"));
+	}
+
+	@Test
+	public void aCameraPhotoBecomesThePosterAfterTheScreenIsRecreated() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ActivityController<ManGestione> controller = Robolectric.buildActivity(ManGestione.class).setup();
+		controller.get().findViewById(R.id.ivFilm).performClick();
+		ElencoTest.choose(2);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File output = new File(Environment.getExternalStorageDirectory(), "AllMyMovies/poster").listFiles()[0];
+		Bitmap photo = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(output)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		controller.recreate();
+		ManGestione man = controller.get();
+		shadowOf(man).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		((EditText) man.findViewById(R.id.etTitle)).setText("Holiday 1998");
+		man.findViewById(R.id.ibutSalva).performClick();
+		yes();
+		assertEquals(output.getPath(), column(1, "rottentomatoesimg"));
 	}
 }

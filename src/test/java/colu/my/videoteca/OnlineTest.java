@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The jobs that reach the online film database, here its stand-in (stubs/web). */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +169,15 @@ public class OnlineTest {
 		ListView people = (ListView) search.findViewById(R.id.listCast);
 		assertEquals(1, people.getCount());
 		shadowOf(people).performItemClick(0);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		final GestioneCast person = follow(search, GestioneCast.class);
+		// Before the person has loaded, the web and biography buttons do nothing.
+		person.findViewById(R.id.butCastOnline).performClick();
+		person.findViewById(R.id.butFilmCastBiografia).performClick();
+		assertEquals(null, shadowOf(person).getNextStartedActivity());
+		tasks.runAll();
+		ShadowPausedAsyncTask.reset();
 		final ListView films = (ListView) person.findViewById(R.id.listFilmCast);
 		Waits.until(() -> films.getChildCount() == 2);
 		assertEquals("Keanu Reeves", text(person, R.id.tvCastName));
@@ -228,6 +238,13 @@ public class OnlineTest {
 		final FullImage full = follow(film, FullImage.class);
 		assertEquals(chosen, full.getIntent().getStringExtra("rottentomatoesimg"));
 		Waits.until(() -> ((ImageView) full.findViewById(R.id.image_view)).getDrawable() != null);
+
+		// OK with no poster to choose returns none.
+		request.putExtra("POSTER", new String[0]);
+		posters = Robolectric.buildActivity(ChangePosterActivity.class, request).setup().get();
+		posters.findViewById(R.id.butOk).performClick();
+		assertTrue(posters.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(posters).getResultCode());
 	}
 
 	@Test

@@ -126,9 +126,8 @@ public class MovieHandler extends DefaultHandler {
 		}else if(localName.equals("released")){
 			movie.DataUscita = buffer.toString();
 		}else if(localName.equals("image")){
-			// Each image was already added in startElement, so every image appears twice in
-			// movieImagesList.
-			movieImagesList.add(movieImage);
+			// Each image was already added in startElement; the lists go to the movie.
+			movie.ImageList = movieImagesList;
 			movie.ImageUrl = imageUrl;
 		}else if(localName.equals("studios")){
 			// studios and country are never filled in this class, so these assign whatever the

@@ -11,6 +11,8 @@ import colu.my.videoteca.util.Utils;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -495,15 +497,13 @@ public class RTParser {
 	        }
 
 	        //In base alla popolarita
-	        
-	        for (int i=0;i<CastList.size();i++) {
-	        	for (int j=0;j<CastList.size();j++) {
-	        		if (Integer.parseInt(CastList.get(j).popolarita)==i) {
-	        			crewCastList.add(CastList.get(j)); 
-	        			break;
-	        		}
+	        // Every actor is kept, by order value; equal values keep the reply's order.
+	        Collections.sort(CastList, new Comparator<Cast>() {
+	        	public int compare(Cast a, Cast b) {
+	        		return Integer.parseInt(a.popolarita) - Integer.parseInt(b.popolarita);
 	        	}
-	        }
+	        });
+	        crewCastList.addAll(CastList);
 	        
 	        //Crew
 	        JSONArray crewArray = new JSONArray(json.getString("crew"));               

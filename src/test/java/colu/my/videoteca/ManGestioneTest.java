@@ -115,6 +115,16 @@ public class ManGestioneTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** The calendar event starts on that month, day, hour and minute. */
+	static void assertBegins(Intent event, int month, int day, int hour, int minute) {
+		Calendar begin = Calendar.getInstance();
+		begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
+		assertEquals(month, begin.get(Calendar.MONTH));
+		assertEquals(day, begin.get(Calendar.DAY_OF_MONTH));
+		assertEquals(hour, begin.get(Calendar.HOUR_OF_DAY));
+		assertEquals(minute, begin.get(Calendar.MINUTE));
+	}
+
 	private static String text(Activity activity, int id) {
 		return OnlineTest.text(activity, id);
 	}
@@ -278,12 +288,7 @@ public class ManGestioneTest {
 		yes();
 		Intent event = shadowOf(man).getNextStartedActivity();
 		assertEquals("Holiday 1998\nLent to Anna Rossi", event.getStringExtra("title"));
-		Calendar begin = Calendar.getInstance();
-		begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
-		assertEquals(Calendar.MARCH, begin.get(Calendar.MONTH));
-		assertEquals(5, begin.get(Calendar.DAY_OF_MONTH));
-		assertEquals(18, begin.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, begin.get(Calendar.MINUTE));
+		assertBegins(event, Calendar.MARCH, 5, 18, 30);
 
 		// Saved and reopened, the reminder is kept, Back with no change just leaves, and the
 		// reminder can be set again on the saved date and time.
@@ -300,11 +305,7 @@ public class ManGestioneTest {
 		saved.performClick();
 		saved.performClick();
 		yes();
-		begin.setTimeInMillis(shadowOf(again).getNextStartedActivity().getLongExtra("beginTime", 0));
-		assertEquals(Calendar.MARCH, begin.get(Calendar.MONTH));
-		assertEquals(5, begin.get(Calendar.DAY_OF_MONTH));
-		assertEquals(18, begin.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, begin.get(Calendar.MINUTE));
+		assertBegins(shadowOf(again).getNextStartedActivity(), Calendar.MARCH, 5, 18, 30);
 		again.findViewById(R.id.ibutSalva).performClick();
 		yes();
 		assertEquals("true", column(1, "notifica"));

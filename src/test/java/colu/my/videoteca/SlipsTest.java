@@ -82,12 +82,7 @@ public class SlipsTest {
 		Waits.until(() -> shadowOf(film).peekNextStartedActivity() != null);
 		Intent event = shadowOf(film).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, event.getAction());
-		Calendar begin = Calendar.getInstance();
-		begin.setTimeInMillis(event.getLongExtra("beginTime", 0));
-		assertEquals(Calendar.MARCH, begin.get(Calendar.MONTH));
-		assertEquals(5, begin.get(Calendar.DAY_OF_MONTH));
-		assertEquals(20, begin.get(Calendar.HOUR_OF_DAY));
-		assertEquals(5, begin.get(Calendar.MINUTE));
+		ManGestioneTest.assertBegins(event, Calendar.MARCH, 5, 20, 5);
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class Cerca extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT >= 11 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		else {
@@ -248,7 +248,7 @@ public class Cerca extends Activity {
 	protected void apriMenu() {
 		// From API 11 on the menu is shown as a dialog built in createMenuDialog; older versions
 		// use the options menu.
-		if(Build.VERSION.SDK_INT > 10) showDialog(MENU_DIALOG_ID);
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) showDialog(MENU_DIALOG_ID);
 		else openOptionsMenu();
 	}
 

@@ -29,7 +29,7 @@ public class ChangePosterActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
-		if (Build.VERSION.SDK_INT >= 11) setTheme(android.R.style.Theme_Holo_Light);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setTheme(android.R.style.Theme_Holo_Light);
 		else setTheme(android.R.style.Theme_Light);
 		
 		super.onCreate(savedInstanceState);

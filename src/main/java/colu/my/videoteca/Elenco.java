@@ -102,7 +102,7 @@ public class Elenco extends Activity {
 	
 	public void onCreate(final Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate and setContentView to take effect.
-		if (Build.VERSION.SDK_INT>=11) this.setTheme(android.R.style.Theme_Holo_Light);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) this.setTheme(android.R.style.Theme_Holo_Light);
 		else this.setTheme(android.R.style.Theme_Light);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabmain);
@@ -226,7 +226,7 @@ public class Elenco extends Activity {
 	 * From API 11 on, the menu is shown as a dialog; earlier versions use the options menu.
 	 */
 	protected void apriMenu() {
-		if (Build.VERSION.SDK_INT>10) showDialog(MENU_DIALOG_ID);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) showDialog(MENU_DIALOG_ID);
 		else openOptionsMenu();
 	}
 	
@@ -556,7 +556,7 @@ public class Elenco extends Activity {
 	private ArrayList<HashMap<String, Object>> quickSearch() {
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		databaseHelper = new DbHelperFilm(this);
 		ArrayList<HashMap<String, Object>> data;
@@ -991,7 +991,7 @@ public class Elenco extends Activity {
 		((Spinner) findViewById(R.id.spinner1)).setVisibility(View.GONE);
 		etSearch.setVisibility(View.VISIBLE);						
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class ElencoGrid extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be set before super.onCreate and setContentView to take effect.
-		if (Build.VERSION.SDK_INT>=11 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		else{
@@ -179,7 +179,7 @@ public class ElencoGrid extends Activity {
 
 	/**
 	 * Copies the tapped row into the opzione* fields the quick-option actions use, then shows
-	 * dialog 2 with the same values in a Bundle.
+	 * the quick-options dialog with the same values in a Bundle.
 	 */
 	protected void apriShortOption(HashMap<String, Object> item) {
 		this.opzioneMan="std";
@@ -200,17 +200,17 @@ public class ElencoGrid extends Activity {
 		b.putString("title",this.opzioneTitle);
 		b.putLong("id",this.opzioneId);
 		b.putString("full_image",this.opzioneImage);
-		// Dialog 2 is created once and then cached by showDialog. Later calls only run
+		// The dialog is created once and then cached by showDialog. Later calls only run
 		// onPrepareDialog, which refreshes the title from opzioneTitle. The fields set above carry
 		// the current row into the cached dialog's handlers.
-		showDialog(2,b);
+		showDialog(OPZIONI_RAPIDE_DIALOG_ID,b);
 	}
 
 	protected void apriMenu() {
 		// On API 11 and later the options menu may not be reachable without a hardware key, so the
-		// same choices are offered as dialog 1.
-		if (Build.VERSION.SDK_INT>10 )
-			showDialog(1, null);
+		// same choices are offered as the menu dialog.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
+			showDialog(MENU_DIALOG_ID, null);
 		else 
 			openOptionsMenu();
 	}

@@ -61,8 +61,7 @@ extends Activity {
 	private boolean adultMovie=false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int api = android.os.Build.VERSION.SDK_INT;
-		if (api >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.setTheme(android.R.style.Theme_Holo_Light);
 		else
 			this.setTheme(android.R.style.Theme_Light);

@@ -47,7 +47,7 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 	 * Indexed directly by the item's "formato" value; only 0-9 and 77 are filled, so other values
 	 * in range show no icon.
 	 */
-	public BitmapDrawable []imageFormato=new BitmapDrawable[57+21];
+	public BitmapDrawable []imageFormato=new BitmapDrawable[78];
 
 	public FilmSimpleCursorAdapter(ArrayList<HashMap<String, Object>> books, Context context) {
 		this.Books = books;

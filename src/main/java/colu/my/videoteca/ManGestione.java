@@ -134,7 +134,7 @@ public class ManGestione extends Activity {
                 
 		// The theme is chosen before super.onCreate and setContentView, so the layout is inflated
 		// with Holo Light on API 11 and above and with plain Light below that.
-		if (Build.VERSION.SDK_INT>=11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setTheme(android.R.style.Theme_Holo_Light);
 		}
 		else{

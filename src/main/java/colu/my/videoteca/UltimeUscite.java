@@ -125,7 +125,7 @@ public class UltimeUscite extends Activity {
 	 */
 	protected void apriMenu() {
 		// On SDK levels above 10 a list dialog replaces the options menu.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			showDialog(MENU_DIALOG_ID);
 		} else {
 			this.openOptionsMenu();
@@ -421,7 +421,7 @@ public class UltimeUscite extends Activity {
 						listUscite.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 						// A transparent cache colour hint and no scrolling cache keep the list
 						// background from being drawn with a solid colour while it scrolls.
-						listUscite.setCacheColorHint(0);
+						listUscite.setCacheColorHint(Color.TRANSPARENT);
 						listUscite.setScrollingCacheEnabled(false);
 						listUscite.setVisibility(View.VISIBLE);
 				}

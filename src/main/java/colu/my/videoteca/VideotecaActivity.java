@@ -17,7 +17,7 @@ public class VideotecaActivity extends TabActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Do it before create Activity
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.setTheme(android.R.style.Theme_Holo_Light);
 		else			
 			this.setTheme(android.R.style.Theme_Light);		

@@ -55,7 +55,7 @@ public class Cerca extends Activity {
 		setContentView(R.layout.tabsecond);
 		
 		//Cambia il colore del menu bar
-		View menuLay = (View) findViewById(R.id.relativeLayoutMenu);
+		View menuLay = findViewById(R.id.relativeLayoutMenu);
 		menuLay.setBackgroundColor(Color.LTGRAY);
 		
 		// Trova tutti gli id delle vari view

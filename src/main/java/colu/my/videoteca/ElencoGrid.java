@@ -893,7 +893,7 @@ public class ElencoGrid extends Activity {
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			float delta = mAccelCurrent - mAccelLast;
 			// High-pass on the change in magnitude: a steady 9.81 reading gives delta 0 and mAccel
 			// decays by 10% per event, so only a sudden jump pushes it over the threshold.
@@ -926,7 +926,7 @@ public class ElencoGrid extends Activity {
 		protected ArrayList<HashMap<String, Object>> doInBackground(String... params) {
 			// Runs off the UI thread, so every caricaList branch only opens its own DbHelperFilm
 			// and cursor; the position travels as a string and is parsed back here.
-			return caricaList(Integer.parseInt((params[0])));
+			return caricaList(Integer.parseInt(params[0]));
 		}
 		@Override
 		protected void onPostExecute(final ArrayList<HashMap<String, Object>> result) {

@@ -330,7 +330,7 @@ extends Activity {
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Each step keeps 90% of the previous value, so small movements fade within a few
 			// readings instead of adding up into a false shake.
@@ -357,7 +357,7 @@ extends Activity {
 				}
 				// The accumulator is reset after a trigger, even on an empty list, so a single
 				// shake opens only one item.
-				mAccel = (float) 0;
+				mAccel = 0f;
 			}
 		}
 

@@ -69,8 +69,7 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 				if(s.equals("MAN")){
 					Long id = (Long) Books.get(i).get("id");
 					Image imagesList=(Image)Books.get(i).get("image");
-					String imageUrl="";
-					imageUrl=imagesList.url;
+					String imageUrl=imagesList.url;
 					// Manual photos are decoded and shrunk once here, so scrolling only looks up
 					// the cached drawable by id.
 					FotoMan.put(id,ridimensionaFoto(imageUrl));

@@ -93,8 +93,7 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 				if(s.equals("MAN")){
 					Long id = (Long) this.Books.get(i).get("id");
 					Image imagesList=(Image)this.Books.get(i).get("image");
-					String imageUrl="";
-					imageUrl=imagesList.url;
+					String imageUrl=imagesList.url;
 					// A failure here is swallowed, so that id has no cached drawable and its row
 					// shows none.
 					FotoMan.put(id,ridimensionaFoto(imageUrl));

@@ -49,13 +49,11 @@ public class MovieSeeker {
 	}
 	
 	public Movie findById(final String idMovie) {
-		final Movie movieID = retrieveMoviebyId(idMovie);
-		return movieID;
+		return retrieveMoviebyId(idMovie);
 	}
 	
 	public Movie findByIdMod(final String idMovie) {
-		final Movie movieID = retrieveMoviebyIdMod(idMovie);
-		return movieID;
+		return retrieveMoviebyIdMod(idMovie);
 	}
 	
 	private ArrayList<HashMap<String, Object>> retrieveMoviesList(final String title, boolean isAdult) {
@@ -203,8 +201,7 @@ public class MovieSeeker {
 		if (movieJsonString == null) {
 			// With no reply at all, an empty Movie is returned rather than null, so callers must
 			// not rely on null to detect failure.
-			Movie nodati = new Movie();
-			movie = nodati;
+			movie = new Movie();
 		} else {
 			
 			RTParser rtp0 = new RTParser();
@@ -374,8 +371,7 @@ public class MovieSeeker {
 	
 	private Movie retrieveMoviebyIdMod(final String idMovie) {
 		// Delegates unchanged to retrieveMoviebyId; both public lookups give the same result.
-		final Movie movie = retrieveMoviebyId(idMovie);
-		return movie;
+		return retrieveMoviebyId(idMovie);
 	}
 	
 	protected String constructSearchUrl(final String title, boolean isAdult) {
@@ -525,8 +521,7 @@ public class MovieSeeker {
 	 * @return il cast con i suoi crediti
 	 */
 	public Cast findCastById(final String idCast) {
-		final Cast castID = retrieveCastbyId(idCast);
-		return castID;
+		return retrieveCastbyId(idCast);
 	}
 	
 	private Cast retrieveCastbyId(final String idCast) {
@@ -551,13 +546,11 @@ public class MovieSeeker {
 		RTParser rtp3 = new RTParser();
 		// The reply is parsed without a null or offline check, so handling of a failed request is
 		// left to the parser.
-		final ArrayList<Cast> castList = rtp3.parseCastSearch(castJsonString);
-		return castList;
+		return rtp3.parseCastSearch(castJsonString);
 	}
 	
 	public ArrayList<Cast> findCastBySearch(final String idCast, boolean adatto) {
-		final ArrayList<Cast> castID = retrieveCastbySearch(idCast, adatto);
-		return castID;
+		return retrieveCastbySearch(idCast, adatto);
 	}
 
 	protected static final String BASE_URL = "http://api.themoviedb.org/2.1/";

@@ -356,10 +356,8 @@ public class RTParser {
 	 * The input movie itself is changed and returned. Its ImageUrl list is set only when the whole
 	 * posters array parses, so a failure leaves the old value in place.
 	 */
-	public Movie  parseJSONImages (Movie inputMovie,String response) {
+	public Movie  parseJSONImages (Movie movie,String response) {
 		
-		Movie movie=new Movie();
-		movie=inputMovie;
 		ArrayList<String> ImageUrl = new ArrayList<String>();
 		try {
 	        JSONObject json = new JSONObject(response);
@@ -417,7 +415,7 @@ public class RTParser {
 		        	movie.durata =0;
 		        }
 		        
-		        movie.voto=(float) 0.0;
+		        movie.voto=0f;
 		        double voto=0.0;
 		        try {
 		        	voto = json.getDouble("vote_average");
@@ -466,8 +464,6 @@ public class RTParser {
 		
 	public Movie  parseJSONCastV3 (Movie movie, String response) {
 		
-		Movie movieCast=new Movie();
-		movieCast=movie;
 		ArrayList<Cast> CastList = new ArrayList<Cast>();
 		ArrayList<Cast> crewCastList = new ArrayList<Cast>();
 		try {
@@ -535,8 +531,8 @@ public class RTParser {
 		}
 		// The movie's cast is replaced even after a failure, keeping whatever actors and directors
 		// were collected up to the exception.
-		movieCast.cast=crewCastList;
-		return movieCast;
+		movie.cast=crewCastList;
+		return movie;
 	}
 
 	
@@ -546,14 +542,12 @@ public class RTParser {
 	 */
 	public Movie  parseJSONTrailerV3 (Movie movie, String response) {
 		
-		Movie MovieT=new Movie();
-		MovieT=movie;
 		try {
 	        JSONObject json = new JSONObject(response);
 	        JSONArray subJson = new JSONArray(json.getString("youtube"));               
 	        for(int i = 0; i < subJson.length(); i++) {
 	                if (subJson.getJSONObject(i).getString("source") != null) {
-	                	MovieT.trailer="http://www.youtube.com/watch?v="+subJson.getJSONObject(i).getString("source");	                	
+	                	movie.trailer="http://www.youtube.com/watch?v="+subJson.getJSONObject(i).getString("source");	                	
 	                	break;	                	
 	                }
 	        }
@@ -561,14 +555,11 @@ public class RTParser {
 		catch (Exception e) {
 			
 		}		
-		return MovieT;
+		return movie;
 	}
 	
 	
 public Movie  parseJSONRatedV3 (Movie movie, String response) {
-		
-		Movie MovieT=new Movie();
-		MovieT=movie;
 		
 		// This maps the TMDB language setting to an ISO 3166-1 country code. Any unlisted language
 		// falls back to US.
@@ -598,19 +589,19 @@ public Movie  parseJSONRatedV3 (Movie movie, String response) {
 	        		// Only the first country that matches supplies both the certification and the
 	        		// release date.
 	        		if (subJson.getJSONObject(i).getString("iso_3166_1").equals(lingua)) {
-	        			MovieT.certificazione=subJson.getJSONObject(i).getString("certification");
-		        		MovieT.DataUscita=subJson.getJSONObject(i).getString("release_date");		        		
+	        			movie.certificazione=subJson.getJSONObject(i).getString("certification");
+		        		movie.DataUscita=subJson.getJSONObject(i).getString("release_date");		        		
 	        			break;
 	        		}	        		
 	        	}	        	        	
 	        }
 	        
 	        // fall back to the US certification
-	        if (MovieT.certificazione.equals("")) {
+	        if (movie.certificazione.equals("")) {
 	        	for(int i = 0; i < subJson.length(); i++) {
 		        	if (subJson.getJSONObject(i).getString("iso_3166_1") != null) {
 		        		if (subJson.getJSONObject(i).getString("iso_3166_1").equals("US")) {
-		        			MovieT.certificazione=subJson.getJSONObject(i).getString("certification");
+		        			movie.certificazione=subJson.getJSONObject(i).getString("certification");
 		        			break;
 		        		}	        		
 		        	}	        	        	
@@ -622,7 +613,7 @@ public Movie  parseJSONRatedV3 (Movie movie, String response) {
 		catch (Exception e) {
 			
 		}		
-		return MovieT;
+		return movie;
 	}
 	
 	
@@ -673,8 +664,6 @@ public Movie  parseJSONRatedV3 (Movie movie, String response) {
 		 * movieList is set only if both arrays parse completely.
 		 */
 		public Cast parseCastJsonbyIdCredits (Cast cast, String response) {
-			Cast iCast=new Cast();
-			iCast=cast;
 			ArrayList<Movie> personMovieList = new ArrayList<Movie>();
 			try {
 		        JSONObject json = new JSONObject(response);
@@ -708,13 +697,13 @@ public Movie  parseJSONRatedV3 (Movie movie, String response) {
 		        	personMovie.categoria=subJson.getJSONObject(i).getString("job");
 		        	personMovieList.add(personMovie);
 		        }
-		        iCast.movieList=personMovieList;
+		        cast.movieList=personMovieList;
 		                   	
 			}
 			catch (Exception e) {
 				
 			}
-			return iCast;
+			return cast;
 		}
 	
 }

@@ -25,11 +25,11 @@ public class CastCursorAdapter extends BaseAdapter {
 	 * The list is not copied; changes made to it by the caller show up after the next
 	 * notifyDataSetChanged().
 	 */
-	private ArrayList<Cast> Books;
+	private ArrayList<Cast> castList;
 	private LayoutInflater mInflater;
 	
 	public CastCursorAdapter(ArrayList<Cast> cast, Context context) {
-		Books = cast;
+		castList = cast;
 		mInflater = LayoutInflater.from(context);
 		c = context;
 	}
@@ -37,13 +37,13 @@ public class CastCursorAdapter extends BaseAdapter {
 	@Override
 	public int getCount()
 	{
-		return Books.size();
+		return castList.size();
 	}
 	
 
 	public Object getItem(int position)
 	{
-		return Books.get(position);
+		return castList.get(position);
 	}
 
 	public long getItemId(int position)
@@ -81,21 +81,21 @@ public class CastCursorAdapter extends BaseAdapter {
 		
 		//----------------------------------------------------------------------
 		//---------- Riempie la view ------------------------
-		holder.linkView.setText("" + (Books.get(position).id_tmdb));
-		holder.nameView.setText(Books.get(position).nome);
-		holder.aliasView.setText(Books.get(position).alias);
+		holder.linkView.setText("" + (castList.get(position).id_tmdb));
+		holder.nameView.setText(castList.get(position).nome);
+		holder.aliasView.setText(castList.get(position).alias);
 		
-		Image imagesList = new Image();
-		imagesList.url = Books.get(position).foto;
+		Image image = new Image();
+		image.url = castList.get(position).foto;
 		
 		// An empty photo URL falls back to the generic person image; a null foto would throw here.
-		if (imagesList.url.equals("")){
+		if (image.url.equals("")){
 			BitmapManager.INSTANCE.loadBitmap(Utils.getPersonUrl(), holder.icon, 60, 70);
 		} else {
 			// Only the real-photo branch stores the URL as tag, so a recycled row may keep a tag
 			// from an earlier person.
-			holder.icon.setTag(imagesList.url);
-			BitmapManager.INSTANCE.loadBitmap(imagesList.url, holder.icon, 60, 70);
+			holder.icon.setTag(image.url);
+			BitmapManager.INSTANCE.loadBitmap(image.url, holder.icon, 60, 70);
 		}
 		//---------------------------------------------------------------------
 					

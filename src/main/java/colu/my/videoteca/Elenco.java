@@ -201,7 +201,7 @@ public class Elenco extends Activity {
 	
 	/**
 	 * Copies the row into the fields and a bundle for the quick-options dialog. A missing "image"
-	 * entry would make imagesList null.
+	 * entry would make image null.
 	 */
 	protected void apriShortOption(HashMap<String, Object> map) {
 		opzioneMan = "std";
@@ -209,8 +209,8 @@ public class Elenco extends Activity {
 		catch (Exception e) {opzioneMan = "std";}
 		opzioneId = (Long) map.get("id");
 		opzioneTitle = (String) map.get("titolo");	
-		Image imagesList= (Image) map.get("image");
-		opzioneImage= imagesList.url;
+		Image image= (Image) map.get("image");
+		opzioneImage= image.url;
 		
 		Bundle b = new Bundle();
 		b.putString("man",opzioneMan);
@@ -236,8 +236,8 @@ public class Elenco extends Activity {
 	 */
 	private int getDefaultOrdinamento() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	    String country = prefs.getString(getResources().getString(R.string.OrdAlfab),"0");
-	    return Integer.parseInt(country);
+	    String ordinamento = prefs.getString(getResources().getString(R.string.OrdAlfab),"0");
+	    return Integer.parseInt(ordinamento);
 	}
 
 	/**
@@ -590,8 +590,8 @@ public class Elenco extends Activity {
 	 */
 	private String getFormatCate(Integer position) {
 		
-		String[] arrayFormato = getResources().getStringArray(R.array.Categoria); 
-		return arrayFormato[position-14];
+		String[] arrayCategoria = getResources().getStringArray(R.array.Categoria); 
+		return arrayCategoria[position-14];
 		
 	}
 
@@ -745,12 +745,12 @@ public class Elenco extends Activity {
 			String cateLine = buildCateLine(categoria, prestato);					
 			Map.put("categoria", cateLine);
 			Map.put("voto", c.getFloat(c.getColumnIndex("voto")));
-			Image imagesList = new Image();
-        	imagesList.url = c.getString(c.getColumnIndex("rottentomatoesimg"));			
+			Image image = new Image();
+        	image.url = c.getString(c.getColumnIndex("rottentomatoesimg"));			
 			Map.put("preferito", c.getString(c.getColumnIndex("preferiti")));		
 			Map.put("visto", c.getString(c.getColumnIndex("visto")));	
 			Map.put("formato", c.getInt(c.getColumnIndex("formato")));	
-			Map.put("image", imagesList);
+			Map.put("image", image);
 			data.add(Map);
 		}
 		return data;

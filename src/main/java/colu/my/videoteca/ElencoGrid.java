@@ -193,8 +193,8 @@ public class ElencoGrid extends Activity {
 		}
 		this.opzioneId=(Long)item.get("id");
 		this.opzioneTitle=(String)item.get("titolo");
-		Image imagesList = (Image) item.get("image");
-		this.opzioneImage=imagesList.url;
+		Image image = (Image) item.get("image");
+		this.opzioneImage=image.url;
 		Bundle b = new Bundle();
 		b.putString("man",this.opzioneMan);
 		b.putString("title",this.opzioneTitle);
@@ -478,12 +478,12 @@ public class ElencoGrid extends Activity {
 		databaseHelper.close();
 		return data;
 	}
-	private String getFormatCate(Integer inte) {
-		String[] arrayFormato = this.getResources().getStringArray(R.array.Categoria);
+	private String getFormatCate(Integer position) {
+		String[] arrayCategoria = this.getResources().getStringArray(R.array.Categoria);
 		// Category positions start at 15 in the spinner, so position 15 reads index 1 of
 		// R.array.Categoria. Index 0 is never used by this mapping. Position 45 needs an array of
 		// at least 32 entries.
-		return arrayFormato[inte-14];
+		return arrayCategoria[position-14];
 	}
 	private ArrayList<HashMap<String, Object>> orderByFormat() {
 		databaseHelper = new DbHelperFilm(this);
@@ -554,8 +554,8 @@ public class ElencoGrid extends Activity {
 		return data;
 	}
 	private void impostaList(ArrayList<HashMap<String, Object>> data) {
-		int ot = this.getResources().getConfiguration().orientation;
-		switch(ot){
+		int orientation = this.getResources().getConfiguration().orientation;
+		switch(orientation){
 		case android.content.res.Configuration.ORIENTATION_PORTRAIT:
 			this.gridFilm.setNumColumns(4);
 			break;
@@ -600,10 +600,10 @@ public class ElencoGrid extends Activity {
 			String cateLine=this.buildCateLine(categoria,prestato,dataPrestito);
 			Map.put("categoria", cateLine);
 			Map.put("voto", c.getFloat(c.getColumnIndex("voto")));
-			Image imagesList = new Image();
-			imagesList.url=c.getString(c.getColumnIndex("rottentomatoesimg"));
+			Image image = new Image();
+			image.url=c.getString(c.getColumnIndex("rottentomatoesimg"));
 			Map.put("formato", c.getInt(c.getColumnIndex("formato")));
-			Map.put("image",imagesList);
+			Map.put("image",image);
 			data.add(Map);
 		}
 		return data;

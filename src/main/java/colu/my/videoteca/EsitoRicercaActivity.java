@@ -161,10 +161,10 @@ extends Activity {
 		}
 		opzioneId = (Long) itemAtPosition.get("id");
 		opzioneTitle = (String) itemAtPosition.get("titolo");
-		Image imagesList = (Image) itemAtPosition.get("image"); 
+		Image image = (Image) itemAtPosition.get("image"); 
 		// Every film row carries an Image built in the search task, so the url may be null but the
 		// object is always present.
-		opzioneImage = imagesList.url;
+		opzioneImage = image.url;
 
 		Bundle args = new Bundle();
 		args.putString("man", opzioneMan);
@@ -437,11 +437,11 @@ extends Activity {
 				Map.put("voto",cursor.getFloat(cursor.getColumnIndex("voto")));	
 				Map.put("formato",cursor.getInt(cursor.getColumnIndex("formato")));	
 
-				Image imagesList = new Image();
-				imagesList.url=cursor.getString(cursor.getColumnIndex("rottentomatoesimg"));
+				Image image = new Image();
+				image.url=cursor.getString(cursor.getColumnIndex("rottentomatoesimg"));
 				Map.put("preferito",cursor.getString(cursor.getColumnIndex("preferiti")));
 				Map.put("visto",cursor.getString(cursor.getColumnIndex("visto")));
-				Map.put("image", imagesList);
+				Map.put("image", image);
 
 				data.add(Map);
 			}

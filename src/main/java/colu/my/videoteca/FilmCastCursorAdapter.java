@@ -25,24 +25,24 @@ import java.util.ArrayList;
  */
 public class FilmCastCursorAdapter extends BaseAdapter {
 
-	private ArrayList<Movie> Books;
+	private ArrayList<Movie> movieList;
 	private LayoutInflater mInflater;
 	 private AQuery listAq;
 	 private Context c;
 
 	public FilmCastCursorAdapter(ArrayList<Movie> movie, Context context ) {
-		this.Books = movie;
+		this.movieList = movie;
 		mInflater = LayoutInflater.from(context);
 		this.c = context;
 		listAq = new AQuery(c);
 	}
 
 	public int getCount() {
-		return Books.size();
+		return movieList.size();
 	}
 
 	public Object getItem(int position) {
-		return Books.get(position);
+		return movieList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -73,13 +73,13 @@ public class FilmCastCursorAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.idRtView.setText(Books.get(position).id_rt);
-		holder.titleView.setText(Books.get(position).titolo);
-		holder.categoryView.setText(Books.get(position).categoria);
+		holder.idRtView.setText(movieList.get(position).id_rt);
+		holder.titleView.setText(movieList.get(position).titolo);
+		holder.categoryView.setText(movieList.get(position).categoria);
 
 		AQuery aq = listAq.recycle(convertView);
 		
-		String thumbnail = Books.get(position).img_rt;
+		String thumbnail = movieList.get(position).img_rt;
 		
 		// An empty image URL is replaced by the generic poster URL. A null URL would throw at
 		// equals.
@@ -100,24 +100,23 @@ public class FilmCastCursorAdapter extends BaseAdapter {
 
 		// This runs a database lookup for every bound row. A light blue background means a film
 		// with this id_rt is already stored, and white resets reused rows.
-		if (checkFilmExist(Books.get(position).id_rt))
+		if (checkFilmExist(movieList.get(position).id_rt))
 			convertView.setBackgroundColor(Color.parseColor("#87CEFA"));
 		else
 			convertView.setBackgroundColor(Color.WHITE);
 		return convertView;
 	}
 	/**
-	 * A local variable c shadows the Context field here, and the helper is built before the
-	 * shadowing. The cursor count is read before anything is closed.
+	 * The cursor count is read before anything is closed.
 	 */
 	private boolean checkFilmExist(String id_rt) {
 		boolean isfilmExist=false;
 		DbHelperFilm databaseHelper = new DbHelperFilm(c);
-		Cursor c = databaseHelper.getFilmByIDRT(id_rt);
-		if (c.getCount()>0)
+		Cursor cursor = databaseHelper.getFilmByIDRT(id_rt);
+		if (cursor.getCount()>0)
 			isfilmExist=true;
 		databaseHelper.close();
-		c.close();
+		cursor.close();
 		return isfilmExist;
 	}
 

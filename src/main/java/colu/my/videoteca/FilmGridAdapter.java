@@ -29,7 +29,7 @@ import java.util.Set;
 
 public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 	private Context mContext;
-	private ArrayList<HashMap<String, Object>> Books;
+	private ArrayList<HashMap<String, Object>> films;
 
 	private HashMap<Long,BitmapDrawable> FotoMan=null;
 	public ImageLoader imageLoader;
@@ -38,9 +38,9 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 	private HashMap<String, Integer> alphaIndexer;//for Fast scroller
 	private String[] sections; //for Fast scroller
 
-	public FilmGridAdapter(Context c,ArrayList<HashMap<String, Object>> b) {
+	public FilmGridAdapter(Context c,ArrayList<HashMap<String, Object>> films) {
 		mContext = c;
-		Books = b;
+		this.films = films;
 
 		imageLoader=new ImageLoader(new Activity());
 		myActivity=(Activity)mContext;
@@ -49,12 +49,12 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 
 		FotoMan = new HashMap<Long,BitmapDrawable>();
 		
-		int size=Books.size();
+		int size=films.size();
 
 		// Walking from the last item to the first makes each initial letter end up mapped to its
 		// lowest index, so the fast scroller jumps to the first title with that letter.
 		for(int i=size-1;i>=0;i--){
-			String element = (String) Books.get(i).get("titolo");
+			String element = (String) films.get(i).get("titolo");
 			try { 
 				// An empty title throws here and is filed under a single space; a null title
 				// throws a NullPointerException, which is not caught.
@@ -62,14 +62,14 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 			}catch (StringIndexOutOfBoundsException sioobe){ //se la stringa è vuota inserisci uno spazio
 				alphaIndexer.put(" ", i);							 
 			}
-			String s=(String)Books.get(i).get("man");
+			String s=(String)films.get(i).get("man");
 			// Any failure for a "MAN" item (missing image, wrong type, undecodable file) is
 			// swallowed, so that id simply has no entry in FotoMan.
 			try {
 				if(s.equals("MAN")){
-					Long id = (Long) Books.get(i).get("id");
-					Image imagesList=(Image)Books.get(i).get("image");
-					String imageUrl=imagesList.url;
+					Long id = (Long) films.get(i).get("id");
+					Image image=(Image)films.get(i).get("image");
+					String imageUrl=image.url;
 					// Manual photos are decoded and shrunk once here, so scrolling only looks up
 					// the cached drawable by id.
 					FotoMan.put(id,ridimensionaFoto(imageUrl));
@@ -122,11 +122,11 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	
     public int getCount() {
-        return Books.size();
+        return films.size();
     }
 
     public Object getItem(int position) {
-        return Books.get(position);
+        return films.get(position);
     }
 
     public long getItemId(int position) {
@@ -148,22 +148,22 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (ViewHolder)convertView.getTag();
 		}
-		holder.v.setText((String)Books.get(position).get("titolo"));
-		Image imagesList=(Image)Books.get(position).get("image");
+		holder.v.setText((String)films.get(position).get("titolo"));
+		Image image=(Image)films.get(position).get("image");
 		String imageUrl="";
 		try {
-			imageUrl=imagesList.url;
+			imageUrl=image.url;
 		}
 		catch(Exception e){}		
 		try {
-			String s=(String)Books.get(position).get("man");
+			String s=(String)films.get(position).get("man");
 			// For a "MAN" item whose url equals the default poster url, the loader shows the
 			// poster; otherwise the pre-scaled drawable is used, and it is null if caching failed.
 			if(s.equals("MAN")){	
 				if(imageUrl.equals(Utils.getPosterUrl()))
 					imageLoader.DisplayImage(Utils.getPosterUrl(), holder.icon);
 				else{
-					Long id = (Long) Books.get(position).get("id");
+					Long id = (Long) films.get(position).get("id");
 					holder.icon.setImageDrawable(FotoMan.get(id));
 				}
 			}else if(imageUrl.equals(""))
@@ -182,16 +182,16 @@ public class FilmGridAdapter extends BaseAdapter implements SectionIndexer {
         return convertView;
     }
 
-	private BitmapDrawable ridimensionaFoto(String form){
+	private BitmapDrawable ridimensionaFoto(String path){
 		BitmapDrawable draw = null;
-		if (form == null) {
+		if (path == null) {
 			return null;
 		}
-		Bitmap decode=decodeFile(new File(form));
+		Bitmap decode=decodeFile(new File(path));
 		// The result is always 100x130; extractThumbnail scales and center-crops the decoded image
 		// to fit.
-		Bitmap ciq=ThumbnailUtils.extractThumbnail(decode, 100, 130);
-		draw=new BitmapDrawable(ciq);
+		Bitmap thumb=ThumbnailUtils.extractThumbnail(decode, 100, 130);
+		draw=new BitmapDrawable(thumb);
 
 		return draw;
 	}

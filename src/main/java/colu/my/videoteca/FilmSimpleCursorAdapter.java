@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndexer {
-	private ArrayList<HashMap<String, Object>> Books;
+	private ArrayList<HashMap<String, Object>> films;
 	private LayoutInflater mInflater;
 	private Context c;
 
@@ -49,8 +49,8 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 	 */
 	public BitmapDrawable []imageFormato=new BitmapDrawable[78];
 
-	public FilmSimpleCursorAdapter(ArrayList<HashMap<String, Object>> books, Context context) {
-		this.Books = books;
+	public FilmSimpleCursorAdapter(ArrayList<HashMap<String, Object>> films, Context context) {
+		this.films = films;
 		this.mInflater = LayoutInflater.from(context);
 		c=context;
 		
@@ -76,11 +76,11 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 
 		FotoMan = new HashMap<Long,BitmapDrawable>();
 		
-		int size=this.Books.size();
+		int size=this.films.size();
 
 		// Walking from the last item to the first keeps the lowest index for each initial letter.
 		for(int i=size-1;i>=0;i--){
-			String element = (String) this.Books.get(i).get("titolo");
+			String element = (String) this.films.get(i).get("titolo");
 			try { 
 				// An empty title is filed under a single space; a null title throws a
 				// NullPointerException, which is not caught.
@@ -88,12 +88,12 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 			}catch (StringIndexOutOfBoundsException sioobe){ //se la stringa è vuota inserisci uno spazio
 				alphaIndexer.put(" ", i);							 
 			}
-			String s=(String)this.Books.get(i).get("man");
+			String s=(String)this.films.get(i).get("man");
 			try {
 				if(s.equals("MAN")){
-					Long id = (Long) this.Books.get(i).get("id");
-					Image imagesList=(Image)this.Books.get(i).get("image");
-					String imageUrl=imagesList.url;
+					Long id = (Long) this.films.get(i).get("id");
+					Image image=(Image)this.films.get(i).get("image");
+					String imageUrl=image.url;
 					// A failure here is swallowed, so that id has no cached drawable and its row
 					// shows none.
 					FotoMan.put(id,ridimensionaFoto(imageUrl));
@@ -146,11 +146,11 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 	}
 
 	public int getCount() {
-		return Books.size();
+		return films.size();
 	}
 
 	public Object getItem(int position) {
-		return Books.get(position);
+		return films.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -178,19 +178,19 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 		}
 		holder.v7.setText(new StringBuilder(convertView.getResources()
 				.getString(R.string.voto)).append(" ")
-				.append((Float) Books.get(position).get("voto"))
+				.append((Float) films.get(position).get("voto"))
 				.append("/10").toString());
-		holder.v.setText((String)Books.get(position).get("titolo"));
-		holder.v1.setText((String)Books.get(position).get("categoria"));
+		holder.v.setText((String)films.get(position).get("titolo"));
+		holder.v1.setText((String)films.get(position).get("categoria"));
 		
-		Image imagesList=(Image)Books.get(position).get("image");
+		Image image=(Image)films.get(position).get("image");
 		String imageUrl="";
 		try {
-			imageUrl=imagesList.url;
+			imageUrl=image.url;
 		}
 		catch(Exception e){}
 		try {
-			String s=(String)Books.get(position).get("man");
+			String s=(String)films.get(position).get("man");
 			
 			// The default poster url goes through the loader; other manual entries use the
 			// drawable cached in the constructor.
@@ -198,7 +198,7 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 				if(imageUrl.equals(Utils.getPosterUrl()))
 					imageLoader.DisplayImage(Utils.getPosterUrl(), holder.icon);
 				else{
-					Long id = (Long) Books.get(position).get("id");
+					Long id = (Long) films.get(position).get("id");
 					holder.icon.setImageDrawable(FotoMan.get(id));
 				}
 			}else if(imageUrl.equals(""))
@@ -217,19 +217,19 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 
 		// A "formato" outside 0-77 throws ArrayIndexOutOfBoundsException, and a null value throws
 		// on unboxing.
-		holder.formato.setImageDrawable(imageFormato[(Integer)Books.get(position).get("formato")]);
+		holder.formato.setImageDrawable(imageFormato[(Integer)films.get(position).get("formato")]);
 		
-		holder.rating.setRating((Float) Books.get(position).get("voto"));
+		holder.rating.setRating((Float) films.get(position).get("voto"));
 
 		// "preferito" must be present; unlike "visto" below, a null here is not caught.
-		if(Books.get(position).get("preferito").equals("1")){
+		if(films.get(position).get("preferito").equals("1")){
 			holder.preferito.setVisibility(View.VISIBLE);
 			holder.preferito.setImageDrawable(immpreferito);
 		}
 		else holder.preferito.setVisibility(View.GONE);
 		
 		try {
-			if(Books.get(position).get("visto").equals("true")){
+			if(films.get(position).get("visto").equals("true")){
 				holder.visto.setVisibility(View.VISIBLE);
 				holder.visto.setImageDrawable(immvisto);
 			}
@@ -305,19 +305,19 @@ public class FilmSimpleCursorAdapter extends BaseAdapter implements SectionIndex
 			return null;
 		}
 		// The aspect ratio is not kept; every format icon becomes exactly 60x40.
-		Bitmap ciq=Bitmap.createScaledBitmap(form, 60, 40, true);
-		draw=new BitmapDrawable(ciq);
+		Bitmap scaled=Bitmap.createScaledBitmap(form, 60, 40, true);
+		draw=new BitmapDrawable(scaled);
 		return draw;
 	}
 	
-	private BitmapDrawable ridimensionaFoto(String form){
+	private BitmapDrawable ridimensionaFoto(String path){
 		BitmapDrawable draw = null;
-		if (form == null) {
+		if (path == null) {
 			return null;
 		}
-		Bitmap decode=decodeFile(new File(form));
-		Bitmap ciq=ThumbnailUtils.extractThumbnail(decode, 100, 130);
-		draw=new BitmapDrawable(ciq);
+		Bitmap decode=decodeFile(new File(path));
+		Bitmap thumb=ThumbnailUtils.extractThumbnail(decode, 100, 130);
+		draw=new BitmapDrawable(thumb);
 
 		return draw;
 	}

@@ -726,9 +726,9 @@ public class NewGestione extends Activity {
 		if(movie.trailer.length() != 0){
 			startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(movie.trailer)));
 		} else {
-			Intent YOUTUBE_INTENT = new Intent(Intent.ACTION_SEARCH);
-			YOUTUBE_INTENT.setPackage(S_YOUTUBE_INTENT);
-			ResolveInfo resolveInfo = getPackageManager().resolveActivity(YOUTUBE_INTENT, PackageManager.GET_RESOLVED_FILTER);
+			Intent youtubeIntent = new Intent(Intent.ACTION_SEARCH);
+			youtubeIntent.setPackage(S_YOUTUBE_INTENT);
+			ResolveInfo resolveInfo = getPackageManager().resolveActivity(youtubeIntent, PackageManager.GET_RESOLVED_FILTER);
 			if (resolveInfo  == null){
 				Utils.displayMessageInfo(this, getResources().getString(R.string.errore),getResources().getString(R.string.notrailer));	
 			} else {

@@ -455,8 +455,8 @@ public class RicercaRTActivity extends Activity {
         HttpEntity getResponseEntity = getResponse.getEntity();
         if (getResponseEntity != null) {
             try {
-                String benabbassat = EntityUtils.toString( getResponseEntity );
-                result = findTitle( benabbassat );
+                String page = EntityUtils.toString( getResponseEntity );
+                result = findTitle( page );
             } catch (Exception e) {
             }
         }
@@ -478,24 +478,24 @@ public class RicercaRTActivity extends Activity {
                     // The title is taken from the 60 characters before the format keyword, after
                     // the last '>' in that slice. If the keyword starts before index 60, substring
                     // throws, the catch below returns an empty string, and no search is made.
-                    String lastTrent = riga.substring( qui - 60, qui );
-                    String uno = lastTrent.substring( lastTrent.lastIndexOf( ">" ), lastTrent.length() );
+                    String beforeKeyword = riga.substring( qui - 60, qui );
+                    String fromBracket = beforeKeyword.substring( beforeKeyword.lastIndexOf( ">" ), beforeKeyword.length() );
                     // Drops the '>' itself, so "...<b>matrix " gives "matrix ".
-                    titolo = uno.substring( 1, uno.length() );
+                    titolo = fromBracket.substring( 1, fromBracket.length() );
                     titolo.trim();
                     return titolo;
                 } else if (riga.indexOf( "blu ray" ) > 0) {
                     int qui = riga.indexOf( "blu ray" );
-                    String lastTrent = riga.substring( qui - 60, qui );
-                    String uno = lastTrent.substring( lastTrent.lastIndexOf( ">" ), lastTrent.length() );
-                    titolo = uno.substring( 1, uno.length() );
+                    String beforeKeyword = riga.substring( qui - 60, qui );
+                    String fromBracket = beforeKeyword.substring( beforeKeyword.lastIndexOf( ">" ), beforeKeyword.length() );
+                    titolo = fromBracket.substring( 1, fromBracket.length() );
                     titolo.trim();
                     return titolo;
                 } else if (riga.indexOf( "dvd" ) > 0) {
                     int qui = riga.indexOf( "dvd" );
-                    String lastTrent = riga.substring( qui - 60, qui );
-                    String uno = lastTrent.substring( lastTrent.lastIndexOf( ">" ), lastTrent.length() );
-                    titolo = uno.substring( 1, uno.length() );
+                    String beforeKeyword = riga.substring( qui - 60, qui );
+                    String fromBracket = beforeKeyword.substring( beforeKeyword.lastIndexOf( ">" ), beforeKeyword.length() );
+                    titolo = fromBracket.substring( 1, fromBracket.length() );
                     titolo.trim();
                     return titolo;
                 }

@@ -463,10 +463,10 @@ public class MovieSeeker {
 	}
 	
 	/**
-	 * The query is URL-encoded; adatto adds the include-adult flag, as isAdult does for movie
+	 * The query is URL-encoded; isAdult adds the include-adult flag, as it does for movie
 	 * search.
 	 */
-	private String constructSearchCastBySearch(final String nomeCast, boolean adatto) {
+	private String constructSearchCastBySearch(final String nomeCast, boolean isAdult) {
 		final StringBuffer sb = new StringBuffer();
 		sb.append(BASE_URL_V3);
 		sb.append(SEARCH_V3);
@@ -475,7 +475,7 @@ public class MovieSeeker {
 		sb.append(API_KEY);
 		sb.append(QUERY_SEARCH);
 		sb.append(URLEncoder.encode(nomeCast));
-		if (adatto)
+		if (isAdult)
 			sb.append(ADULT_Y);
 		return sb.toString();
 	}
@@ -528,10 +528,10 @@ public class MovieSeeker {
 		final String urlV3 = constructSearchCastById(idCast);
 		// No null check here: the reply, null or not, goes straight to the parser, and the credits
 		// request is sent whatever the first one returned.
-		final String movieJsonString = httpRetriever.retrieve(urlV3);
+		final String castJsonString = httpRetriever.retrieve(urlV3);
 		
 		RTParser rtp3 = new RTParser();
-		final Cast cast = rtp3.parseCastJsonbyId(movieJsonString);
+		final Cast cast = rtp3.parseCastJsonbyId(castJsonString);
 		
 		final String urlV31 = constructSearchCastByIdCredits(idCast);
 		final String jsonStringV31 = httpRetriever.retrieve(urlV31);
@@ -539,8 +539,8 @@ public class MovieSeeker {
 		return rtp3.parseCastJsonbyIdCredits(cast, jsonStringV31);
 	}
 	
-	private ArrayList<Cast> retrieveCastbySearch(final String nomeCast, boolean adatto) {
-		final String urlV3 = constructSearchCastBySearch(nomeCast, adatto);
+	private ArrayList<Cast> retrieveCastbySearch(final String nomeCast, boolean isAdult) {
+		final String urlV3 = constructSearchCastBySearch(nomeCast, isAdult);
 		final String castJsonString = httpRetriever.retrieve(urlV3);
 		
 		RTParser rtp3 = new RTParser();
@@ -549,8 +549,8 @@ public class MovieSeeker {
 		return rtp3.parseCastSearch(castJsonString);
 	}
 	
-	public ArrayList<Cast> findCastBySearch(final String idCast, boolean adatto) {
-		return retrieveCastbySearch(idCast, adatto);
+	public ArrayList<Cast> findCastBySearch(final String nomeCast, boolean isAdult) {
+		return retrieveCastbySearch(nomeCast, isAdult);
 	}
 
 	protected static final String BASE_URL = "http://api.themoviedb.org/2.1/";

@@ -48,14 +48,14 @@ public class RTParser {
                 String id =		subJson.getString("id");
                 String srating =subJson.getString("vote_average");
                 Float frating =	Float.parseFloat(srating);
-                Image imagesList = new Image();
-                imagesList.url="";
+                Image image = new Image();
+                image.url="";
                 
                 // org.json's getString turns a JSON null into the text "null", so that text marks
                 // a missing poster. A poster_path key that is absent throws instead, and that
                 // abandons the rest of the results.
                 if (!subJson.getString("poster_path").equals("null") && subJson.getString("poster_path") != null) {
-                	imagesList.url="http://cf2.imgobject.com/t/p/w92"+subJson.getString("poster_path");
+                	image.url="http://cf2.imgobject.com/t/p/w92"+subJson.getString("poster_path");
                 }
                 
                 String sLink = "http://www.themoviedb.org/movie/"+id;
@@ -75,7 +75,7 @@ public class RTParser {
     			Map.put("categoria", 	releasedDate);
     			Map.put("formato", 		77);
     			Map.put("voto", 		frating);
-    			Map.put("image", 		imagesList);
+    			Map.put("image", 		image);
     			Map.put("link",			sLink);
     			Map.put("trama", 		trama);
     			Map.put("imdb", 		imdb);
@@ -109,7 +109,7 @@ public class RTParser {
                 String id =		subJson.getString("id");
                 String srating =subJson.getString("rating");
                 Float frating =	Float.parseFloat(srating);
-                Image imagesList = new Image();
+                Image image = new Image();
                 
                 // A missing, empty or malformed posters array leaves the image URL empty and does
                 // not drop the result.
@@ -117,9 +117,9 @@ public class RTParser {
 	                JSONArray posters = subJson.getJSONArray("posters");
 	                JSONObject subJson1 = posters.getJSONObject(0).getJSONObject("image");	                
 	                String sPoster = subJson1.getString("url");
-	                imagesList.url=sPoster;
+	                image.url=sPoster;
                 } catch (Exception e) {
-                	imagesList.url="";
+                	image.url="";
                 }
                
                 
@@ -137,7 +137,7 @@ public class RTParser {
     			Map.put("categoria", 	releasedDate);
     			Map.put("formato", 		77);
     			Map.put("voto", 		frating);
-    			Map.put("image", 		imagesList);
+    			Map.put("image", 		image);
     			Map.put("link",			sLink);
     			Map.put("trama", 		trama);
     			Map.put("imdb", 		imdb);
@@ -197,8 +197,8 @@ public class RTParser {
 	        if (sPoster.equals("")) {
 	        	sPoster = posters.getString("thumbnail");
 	        }
-	        Image imagesList = new Image();
-	        imagesList.url=sPoster;
+	        Image image = new Image();
+	        image.url=sPoster;
 	        
 	        String trama=json.getString("synopsis");	       
 	        
@@ -231,7 +231,7 @@ public class RTParser {
 			Map.put("anno", 		anno);
 			Map.put("durata", 		durata);
 			Map.put("voto", 		frating);			
-			Map.put("image", 		imagesList.url);
+			Map.put("image", 		image.url);
 			Map.put("trama", 		trama);
 			Map.put("regista", 		regista);
 			Map.put("cast", 		cast);

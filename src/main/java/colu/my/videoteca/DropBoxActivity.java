@@ -133,8 +133,7 @@ public class DropBoxActivity extends Activity {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());		
         String key = pref.getString(PREF_KEY, " ");
         String secret = pref.getString(PREF_SECRET, " ");
-        AccessTokenPair temp = new AccessTokenPair(key, secret);
-        return temp;	       
+        return new AccessTokenPair(key, secret);	       
 }
 
 	/**
@@ -205,9 +204,9 @@ public class DropBoxActivity extends Activity {
 
 
 	private void ableDisableAll(boolean b) {
-		butBackup.setEnabled((b));
-		butLogIn.setEnabled((b));
-		butRestore.setEnabled((b));		
+		butBackup.setEnabled(b);
+		butLogIn.setEnabled(b);
+		butRestore.setEnabled(b);		
 		
 	}
 

@@ -87,8 +87,7 @@ public class FullImage extends Activity {
 		}
 		Bitmap decode=decodeFile(new File(imgUrl));
 		// No thumbnail crop is applied here; the full image is shown at the sampled size.
-		Bitmap ciq=decode;
-		draw=new BitmapDrawable(ciq);
+		draw=new BitmapDrawable(decode);
 
 		return draw;
 	}

@@ -601,14 +601,14 @@ public class ManGestione extends Activity {
 		if (!exportDir.exists()) {
 		    exportDir.mkdirs();
 		}	
-		File exportDir1 = new File(exportDir, "poster");
-		if (!exportDir1.exists()) {
-		    exportDir1.mkdirs();
+		File posterDir = new File(exportDir, "poster");
+		if (!posterDir.exists()) {
+		    posterDir.mkdirs();
 		}	
 		// The file name is the current time in milliseconds plus ".jpg", so each pick gets its own
 		// file.
 		String nameFile=new Date().getTime()+".jpg";
-		File img=new File(exportDir1,nameFile);
+		File img=new File(posterDir,nameFile);
 		InputStream is = null;
 			  
     	try {
@@ -1055,13 +1055,13 @@ public class ManGestione extends Activity {
     		if (!exportDir.exists()) {
     		    exportDir.mkdirs();
     		}	
-    		File exportDir1 = new File(exportDir, "poster");
-    		if (!exportDir1.exists()) {
-    		    exportDir1.mkdirs();
+    		File posterDir = new File(exportDir, "poster");
+    		if (!posterDir.exists()) {
+    		    posterDir.mkdirs();
     		}	
 		    // The empty file is created before starting the camera, so outputFileUri points to an
 		    // existing file. Its name is "photo" plus the current milliseconds, with no extension.
-		    File file = new File(exportDir1, "photo"+new Date().getTime());
+		    File file = new File(posterDir, "photo"+new Date().getTime());
 	        try {
 	            file.createNewFile();
 	            outputFileUri = Uri.fromFile(file);

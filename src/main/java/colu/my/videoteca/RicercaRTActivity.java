@@ -293,13 +293,13 @@ public class RicercaRTActivity extends Activity {
         ResolveInfo appInfo = pm.resolveActivity( SCAN_INTENT, PackageManager.GET_RESOLVED_FILTER );
 
         if (appInfo == null) {
-            msgDonwloadScan();
+            msgDownloadScan();
         } else {
             startActivityForResult( SCAN_INTENT, 0 );
         }
     }
 
-    private void msgDonwloadScan() {
+    private void msgDownloadScan() {
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( getResources().getString( R.string.app_name ) );
         builder.setMessage( getResources().getString( R.string.no_barcode_scan ) );
